@@ -1,0 +1,97 @@
+package com.sz.yuanqu.health.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.sz.yuanqu.health.R;
+import com.sz.yuanqu.health.util.ScreenUtil;
+import com.sz.yuanqu.health.util.StatusBarUtil;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+/**
+ * Shows the page whose URL arrives in the "url" extra, in a com.tencent.smtt WebView.
+ */
+public class PrivacyActivity extends Activity {
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_privacy);
+        StatusBarUtil.setStatusBarColor(PrivacyActivity.this, getResources().getColor(R.color.transparent));
+        StatusBarUtil.setStatusBarLightMode(getWindow(), true);
+        // The spacer view gets the status bar's height, so the page starts below the transparent
+        // status bar.
+        int height_status_bar = ScreenUtil.getStatusBarHeight(PrivacyActivity.this);
+        View status_bar = findViewById(R.id.v_status_bar);
+        ViewGroup.LayoutParams layoutParams = status_bar.getLayoutParams();
+        layoutParams.height = height_status_bar;
+        status_bar.setLayoutParams(layoutParams);
+        status_bar.setBackgroundColor(Color.parseColor("#ffffff"));
+        status_bar.setVisibility(View.VISIBLE);
+        webView = findViewById(R.id.webview);
+        //设置不用系统浏览器打开,直接显示在当前Webview
+        webView.setWebViewClient(new WebViewClient());
+        String url = getIntent().getStringExtra("url");
+        final ImageView titleLeft = findViewById(R.id.iv_title_left);
+        titleLeft.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        configureWebView();
+        webView.a(url);
+    }
+
+
+    private void configureWebView() {
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.getSettings().a(false);
+        webView.getSettings().g(false);
+        webView.getSettings().f(false);
+        webView.setBackgroundColor(getApplication().getResources().getColor(R.color.white));
+        webView.getSettings().e(true);//设置缩放
+        webView.getSettings().j(true); //设置背景色透明
+        if (Build.VERSION.SDK_INT >= 21) {
+            webView.getSettings().a(0);
+        }
+        if (Build.VERSION.SDK_INT >= 19) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+
+        webView.getSettings().b(true); //支持缩放
+        webView.getSettings().k(false);
+        webView.getSettings().c(false); //设置为不能自动弹出窗口
+        webView.getSettings().b("UTF-8");// 设置编码
+        webView.getSettings().d(true);// 支持自动加载图片
+        // 8 * 1024 * 1024 = 8,388,608 bytes.
+        webView.getSettings().a(8 * 1024 * 1024L);//设置缓存大小
+        webView.getSettings().b(16);
+        webView.getSettings().h(true); //开启DOM缓存
+        // getDir creates the directory when it is missing. Its path is "app_database" under the
+        // app's data folder.
+        String databaseDir = getApplication().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
+        webView.getSettings().i(true); //开启本地的LocalStorage
+        webView.getSettings().a(databaseDir);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // webView is null only if onCreate stopped before findViewById assigned it.
+        if (webView != null) {
+            webView.a();
+        }
+    }
+
+
+}

@@ -1,0 +1,47 @@
+package com.talmelia.hospay;
+
+import com.google.a.e;
+import com.google.a.p;
+
+/**
+ * JSON工具类
+ */
+public class JsonUtil {
+
+	private static e gson = null;
+
+	private JsonUtil() {
+		// do nothing;
+	}
+
+	/**
+	 * 
+	 * 此方法描述的是：将json字符串转换成实体对象
+	 */
+	public static <T> T fromJson(String json, Class<T> clazz) throws JsonConvertException {
+		try {
+			return gson().a(json, clazz);
+		} catch (p e) {
+			throw new JsonConvertException(e);
+		}
+	}
+
+	private static e gson() {
+		if (gson == null) {
+			synchronized (JsonUtil.class) {
+				if (gson == null) {
+					gson = new e();
+				}
+			}
+		}
+		return gson;
+	}
+
+	/**
+	 * 
+	 * 此方法描述的是：将Java对象转换成json字符串
+	 */
+	public static String toJson(Object obj) {
+		return gson().a(obj);
+	}
+}
