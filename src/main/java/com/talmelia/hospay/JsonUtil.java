@@ -1,14 +1,14 @@
 package com.talmelia.hospay;
 
-import com.google.a.e;
-import com.google.a.p;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * JSON工具类
  */
 public class JsonUtil {
 
-	private static e gson = null;
+	private static Gson gson = null;
 
 	private JsonUtil() {
 		// do nothing;
@@ -20,17 +20,17 @@ public class JsonUtil {
 	 */
 	public static <T> T fromJson(String json, Class<T> clazz) throws JsonConvertException {
 		try {
-			return gson().a(json, clazz);
-		} catch (p e) {
+			return gson().fromJson(json, clazz);
+		} catch (JsonSyntaxException e) {
 			throw new JsonConvertException(e);
 		}
 	}
 
-	private static e gson() {
+	private static Gson gson() {
 		if (gson == null) {
 			synchronized (JsonUtil.class) {
 				if (gson == null) {
-					gson = new e();
+					gson = new Gson();
 				}
 			}
 		}
@@ -42,6 +42,6 @@ public class JsonUtil {
 	 * 此方法描述的是：将Java对象转换成json字符串
 	 */
 	public static String toJson(Object obj) {
-		return gson().a(obj);
+		return gson().toJson(obj);
 	}
 }

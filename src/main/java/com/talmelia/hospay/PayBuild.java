@@ -1,6 +1,6 @@
 package com.talmelia.hospay;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ public class PayBuild {
 	private Pojo urls;
 
 	public String commit(HashMap<String, String> m) {
-		content = new e().a(m);
+		content = new Gson().toJson(m);
 		try {
 			urls = JsonUtil.fromJson(content, Pojo.class);
 		} catch (JsonConvertException e) {

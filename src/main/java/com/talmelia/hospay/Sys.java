@@ -13,7 +13,7 @@ public class Sys {
 	public static final String NAMESPACE="http://ws.medical.example/";
 
 	public static final String headIp="http://203.0.113.10";
-	public static final String headUrl="http://203.0.113.10/MedicalAppMerger_";
+	public static String headUrl="http://203.0.113.10/MedicalAppMerger_";
 	public static final String baidu="https://www.baidu.com/";
 	public static final String version="1.2.0";
 	public static final String versionNo="002_002";

@@ -252,14 +252,14 @@ public class WebActivity extends Activity
                     sysBack = false;
                     return;
                 } else if("002".equals(urls.getInterfaceType())){
-                    url = "http://203.0.113.10/MedicalAppMerger_002_002/pages/Login.jsp?";
+                    url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
                     postDate = "termType=" + urls.getTermType() + "&termUnique="
                     + AESUtil.encode(urls.getTermUnique() + "") + "&termModel=" +  AESUtil.encode(urls.getTermModel() + "") + "&termSysVersion="
                     + AESUtil.encode(urls.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(urls.getTermNetwork() + "") + "&termPhoneNO="
                     + AESUtil.encode(urls.getTermPhoneNO() + "") + "&termVersion=" + urls.getTermVersion() + "&OpenCenter=Y"
                     + "&channelNO=" + AESUtil.encode(urls.getChannelNO()) + "&membIdSocial=" + AESUtil.encode(urls.getMembIdSocial() + "");
                 } else if("003".equals(urls.getInterfaceType())) {
-                    url = "http://203.0.113.10/MedicalAppMerger_002_002/pages/Register.jsp?";
+                    url = Sys.headUrl + Sys.versionNo + Sys.registerUrl + "?";
                     postDate = "channelNO=" + AESUtil.encode(urls.getChannelNO()) + "&serialNO=" + AESUtil.encode(urls.getSerialNO())
                     + "&membName=" + AESUtil.encode(urls.getMembName())
                     + "&certType=" + AESUtil.encode(urls.getCertType()) + "&certId=" + AESUtil.encode(urls.getCertId()) +
@@ -267,7 +267,7 @@ public class WebActivity extends Activity
                     + "&termUnique=" + AESUtil.encode(urls.getTermUnique() + "");
                     System.out.println(url);
                 }else if("004".equals(urls.getInterfaceType())) {
-                    url = "http://203.0.113.10/MedicalAppMerger_002_002/pages/ResetPwd2.jsp?";
+                    url = Sys.headUrl + Sys.versionNo + Sys.resetPwdUrl + "?";
                     postDate = "channelNO=" + AESUtil.encode(urls.getChannelNO()) + "&serialNO=" + AESUtil.encode(urls.getSerialNO())
                     + "&membIdSocial=" + AESUtil.encode(urls.getMembIdSocial()) + "&termType=" + urls.getTermType()
                     + "&termVersion=" + urls.getTermVersion();
@@ -313,7 +313,7 @@ public class WebActivity extends Activity
             }
             if ("0".equals(result.getCode()) && result.getList() != null
                     && result.getList().size() == 1) {
-                url = "http://203.0.113.10/MedicalAppMerger_002_002/pages/Login.jsp?";
+                url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
                 postDate = "membId=" + AESUtil.encode( ((Pojo) result.getList().get(0)).getMembId() + "") + "&membIdSocial="
                 		+ AESUtil.encode(urls.getMembIdSocial() + "") +  "&termType=" + urls.getTermType() + "&termUnique="
                         + AESUtil.encode(urls.getTermUnique() + "") + "&termModel=" + AESUtil.encode(urls.getTermModel() + "") + "&termSysVersion="

@@ -165,6 +165,10 @@ public class ViewAttr {
         return optBoolean(Attr.showOnFouces, true);
     }
 
+    public boolean isCancelable() {
+        return optBoolean(Attr.cancelable, true);
+    }
+
     public boolean isPopWindow() {
         return optBoolean(Attr.popWindow, false);
     }

@@ -15,7 +15,7 @@ import com.misarel.safekb.KbResources;
 import com.misarel.safekb.api.Keyboard;
 import com.misarel.safekb.api.KbSettings;
 import com.misarel.safekb.api.PwdEditText;
-import com.misarel.safekb.api.SelectionUtil;
+import com.misarel.safekb.api.WindowHelper;
 import com.misarel.safekb.sec.SafeKBCrypter;
 import com.misarel.safekb.support.ActionTimer;
 import com.misarel.safekb.support.SafeKBLog;
@@ -41,7 +41,7 @@ public class PasswordKeyboard extends Keyboard {
         // 提前初始化对话框
         dialog = new KeyboardDialog(this);
         // The dialog is prepared before the layout is inflated into this view.
-        dialog.prepare();
+        dialog.init();
 
         // 初始化 PasswordKeyboard界面内容
         LayoutInflater.from(context).inflate(KbResources.LayoutRes.misarel_kb_layout_dialog, this);
@@ -56,7 +56,7 @@ public class PasswordKeyboard extends Keyboard {
 
         // The pages are notified only after the dialog has been dismissed. Releasing the sound
         // pool here is followed by a new load on the next setActive.
-        this.notifyPages(KeyboardPage.PageEvent.WINDOW_CLOSE);
+        this.notifyPages(KeyboardPage.Event.WINDOW_CLOSE);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PasswordKeyboard extends Keyboard {
         }
 
         // 打印键盘选项信息
-        SafeKBLog.info(this.engine.toString());
+        SafeKBLog.info(this.viewAttr.toString());
         // 在显示键盘之前，把手机自带输入法收起
         if (super.inputMethodManager != null && this.editText != null) {
             super.inputMethodManager.hideSoftInputFromWindow(this.editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
@@ -78,25 +78,25 @@ public class PasswordKeyboard extends Keyboard {
             setRawValue("");
         }
 
-        // cipherText is replaced with engine.wipe's result before the dialog opens.
-        this.cipherText = this.engine.wipe(this.cipherText);
+        // cipherText is replaced with viewAttr.encrypt's result before the dialog opens.
+        this.cipherText = this.viewAttr.encrypt(this.cipherText);
 
         // 显示键盘
         this.dialog.show();
 
         ActionTimer.start();
-        this.dispatchFrame(this.engine.getOrientation());
-        this.notifyPages(KeyboardPage.PageEvent.WINDOW_OPEN);
+        this.dispatchFrame(this.viewAttr.getKeyboardType());
+        this.notifyPages(KeyboardPage.Event.WINDOW_OPEN);
         ActionTimer.stop();
 
         // 按键声音播放，音频在子线程中加载
-        soundPlayer.playAsync(this.getContext().getApplicationContext(), engine.getVolume());
+        soundPlayer.playAsync(this.getContext().getApplicationContext(), viewAttr.getVolume());
     }
 
-    protected void notifyPages(KeyboardPage.PageEvent ev) {
+    protected void notifyPages(KeyboardPage.Event ev) {
         for (KeyboardPage page : pages) {
             if (page != null) {
-                page.onPageEvent(ev);
+                page.onEvent(ev);
             }
         }
     }
@@ -118,12 +118,12 @@ public class PasswordKeyboard extends Keyboard {
         StringBuffer plainText = this.refreshDisplay(false);
         // Input is refused once the plain text reaches the maximum length. For example, with a
         // maximum of 6, a seventh key returns false.
-        if (plainText.length() >= engine.getMaxLength()) {
+        if (plainText.length() >= viewAttr.getMaxLen()) {
             return false;
         }
         int selectionStart = editText.getSelectionStart();
         int selectionEnd = editText.getSelectionEnd();
-        if (SelectionUtil.isValidSelection(editText.getText(), selectionStart, selectionEnd) == false) {
+        if (WindowHelper.isValidSelection(editText.getText(), selectionStart, selectionEnd) == false) {
             return false;
         }
         // 如果当前有选区的话，先删除选区内容
@@ -131,7 +131,7 @@ public class PasswordKeyboard extends Keyboard {
             // A selection is removed from the plain text, the cipher and the display together, so
             // all three stay the same length.
             plainText.delete(selectionStart, selectionEnd);
-            this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), engine.getCryptKey());
+            this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), viewAttr.getSeed());
             editText.getText().delete(selectionStart, selectionEnd);
         }
         // The selection is read again because the delete above moves the cursor.
@@ -139,15 +139,15 @@ public class PasswordKeyboard extends Keyboard {
         if (selectionStart < 0 || selectionStart > editText.length()) {
             selectionStart = editText.length();
             // 修正selection字符索引，使其落在范围内
-            SelectionUtil.setSelection(editText.getText(), selectionStart);
+            WindowHelper.setCursor(editText.getText(), selectionStart);
         }
 
         plainText.insert(selectionStart, key);
-        this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), engine.getCryptKey());
+        this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), viewAttr.getSeed());
         // The display gets a bullet in place of the key unless plain text is visible.
-        editText.getText().insert(selectionStart, engine.isPlainTextVisible() == false ? "\u2022" : key);
+        editText.getText().insert(selectionStart, viewAttr.isEcho() == false ? "\u2022" : key);
 
-        super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), engine.getMaxLength());
+        super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), viewAttr.getMaxLen());
 
         ActionTimer.stop();
         return true;
@@ -163,12 +163,12 @@ public class PasswordKeyboard extends Keyboard {
         }
         int selectionStart = editText.getSelectionStart();
         int selectionEnd = editText.getSelectionEnd();
-        if (SelectionUtil.isValidSelection(editText.getText(), selectionStart, selectionEnd) == false) {
+        if (WindowHelper.isValidSelection(editText.getText(), selectionStart, selectionEnd) == false) {
             return false;
         }
         if (selectionStart < selectionEnd) {
             plainText.delete(selectionStart, selectionEnd);
-            this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), engine.getCryptKey());
+            this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), viewAttr.getSeed());
             editText.getText().delete(selectionStart, selectionEnd);
         } else if (selectionStart > 0) {
             // With no selection, the character before the cursor is removed, since selectionEnd
@@ -176,11 +176,11 @@ public class PasswordKeyboard extends Keyboard {
             // With the cursor at 0, nothing is removed, but the method still notifies and returns
             // true.
             plainText.delete(selectionStart - 1, selectionEnd);
-            this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), engine.getCryptKey());
+            this.cipherText = SafeKBCrypter.encrypt(plainText.toString(), viewAttr.getSeed());
             editText.getText().delete(selectionStart - 1, selectionStart);
         }
 
-        super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), engine.getMaxLength());
+        super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), viewAttr.getMaxLen());
 
         ActionTimer.stop();
         return true;
@@ -192,7 +192,7 @@ public class PasswordKeyboard extends Keyboard {
 
     /** 刷新输入框显示，返回密码原文 */
     private StringBuffer refreshDisplay(boolean forceRefresh) {
-        StringBuffer plainText = new StringBuffer(SafeKBCrypter.decrypt(this.cipherText, this.engine.getCryptKey()));
+        StringBuffer plainText = new StringBuffer(SafeKBCrypter.decrypt(this.cipherText, this.viewAttr.getSeed()));
 
         // When the lengths match, the display is assumed to be in sync and is left as it is.
         if (forceRefresh == false && plainText.length() == editText.length()) {
@@ -203,14 +203,14 @@ public class PasswordKeyboard extends Keyboard {
         // The display is rebuilt one character at a time, using bullets when plain text is hidden.
         for (int n = 0; n < plainText.length(); n++) {
             String word = (plainText.charAt(n) + "");
-            editText.getText().append(this.engine.isPlainTextVisible() == false ? "\u2022" : word);
+            editText.getText().append(this.viewAttr.isEcho() == false ? "\u2022" : word);
         }
         int selectionStart = editText.getSelectionStart();
         int selectionEnd = editText.getSelectionEnd();
         // The selection is read after the rebuild and restored into the new text.
-        SelectionUtil.restoreSelection(editText.getText(), selectionStart, selectionEnd);
+        WindowHelper.setSelection(editText.getText(), selectionStart, selectionEnd);
 
-        super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), engine.getMaxLength());
+        super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), viewAttr.getMaxLen());
 
         return plainText;
     }
@@ -223,11 +223,11 @@ public class PasswordKeyboard extends Keyboard {
         if (TextUtils.isEmpty(this.cipherText)) {
             rawText = "";
         } else {
-            rawText = SafeKBCrypter.exportCipher(this.cipherText, this.engine.getCryptKey(), 0, plain, placeholder);
+            rawText = SafeKBCrypter.exportCipher(this.cipherText, this.viewAttr.getSeed(), 0, plain, placeholder);
         }
 
         // 在密文组装完成后立马清除内存中的密文
-        this.cipherText = this.engine.wipe(this.cipherText);
+        this.cipherText = this.viewAttr.encrypt(this.cipherText);
 
         return rawText;
     }
@@ -253,7 +253,7 @@ public class PasswordKeyboard extends Keyboard {
 
         // Display mode 1 hides the hide button, and mode 2 hides the title bar. Only mode 0 uses
         // the input-method window animation.
-        int vis = engine.getDisplayMode();
+        int vis = viewAttr.getStyle();
         int visibility = vis == 1 ? View.GONE : View.VISIBLE;
         this.findViewById(KbResources.IdRes.misarel_kb_id_dialog_hide).setVisibility(visibility);
 
@@ -266,7 +266,7 @@ public class PasswordKeyboard extends Keyboard {
                 PasswordKeyboard.this.cancel();
             }
         });
-        int theme = engine.getThemeMode();
+        int theme = viewAttr.getLine();
 
         // Theme 1 gives a white title bar. Any other theme gives grey.
         findViewById(KbResources.IdRes.misarel_kb_id_dialog_titlebar).setBackgroundColor(theme == 1 ? 0xffffffff : 0xffccd1d7);
@@ -281,7 +281,7 @@ public class PasswordKeyboard extends Keyboard {
 
         // Every page must be non-null here, so refresh depends on initPages having run.
         for (KeyboardPage plate : this.pages) {
-            plate.initKeys();
+            plate.reset();
         }
         TextView titleTxt = (TextView) findViewById(KbResources.IdRes.misarel_kb_id_dialog_title);
         titleTxt.setText(KbSettings.getTitle());
@@ -315,7 +315,7 @@ public class PasswordKeyboard extends Keyboard {
         case KeyEvent.KEYCODE_BACK:
             // The back key is consumed only when the dialog is showing and hide-on-back is set.
             // Otherwise false lets the host handle it.
-            if (dialog.isShowing() && this.engine.isHideOnBack()) {
+            if (dialog.isShowing() && this.viewAttr.isCancelable()) {
                 this.hide();
                 return true;
             } else {
@@ -332,13 +332,13 @@ public class PasswordKeyboard extends Keyboard {
         if (TextUtils.isEmpty(this.cipherText)) {
             return "";
         } else {
-            return SafeKBCrypter.decrypt(this.cipherText, this.engine.getCryptKey());
+            return SafeKBCrypter.decrypt(this.cipherText, this.viewAttr.getSeed());
         }
     }
 
     @Override
     public void setRawValue(CharSequence plain) {
-        this.cipherText = SafeKBCrypter.encrypt(plain, this.engine.getCryptKey());
+        this.cipherText = SafeKBCrypter.encrypt(plain, this.viewAttr.getSeed());
         // Forcing the refresh redraws the display even when the new value has the same length as
         // the old one.
         this.refreshDisplay(true);

@@ -28,23 +28,23 @@ public class SignKeyboard extends KeyboardPage {
     }
 
     @Override
-    protected void initKeys() {
-        super.initKeys();
+    protected void reset() {
+        super.reset();
         ViewGroup group_1 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_1);
         for (int n = 0; n < group_1.getChildCount(); n++) {
-            super.bindKey(group_1.getChildAt(n));
+            super.register(group_1.getChildAt(n));
         }
         ViewGroup group_2 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_2);
         for (int n = 0; n < group_2.getChildCount(); n++) {
-            super.bindKey(group_2.getChildAt(n));
+            super.register(group_2.getChildAt(n));
         }
         ViewGroup group_3 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_3);
         for (int n = 0; n < group_3.getChildCount(); n++) {
-            super.bindKey(group_3.getChildAt(n));
+            super.register(group_3.getChildAt(n));
         }
         ViewGroup group_4 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_4);
         for (int n = 0; n < group_4.getChildCount(); n++) {
-            super.bindKey(group_4.getChildAt(n));
+            super.register(group_4.getChildAt(n));
         }
     }
 
@@ -59,21 +59,21 @@ public class SignKeyboard extends KeyboardPage {
         // 如果两个大小写顺序还没生成，先生成顺序
         // 生成后把大小写顺序值保存，之后沿用
         //
-        String capital = this.keyCache.getString("mUpperSignKeys");
+        String capital = this.state.getString("mUpperSignKeys");
         // The two symbol sets are shuffled independently. Each has 25 characters, and one space is
         // added after the shuffle, so the space is always the 26th and last key.
         if (TextUtils.isEmpty(capital)) {
             String keys = "[]{}#%^*+=_-\\|~<>\u20ac\u00a3\u2022.,?!'";
-            capital = KeyShuffler.shuffle(keys, parent.engine.isRandomKeys());
+            capital = KeyShuffler.shuffle(keys, keyboard.viewAttr.isRandom());
             capital = capital + " ";// 固定添加一个空格
-            this.keyCache.putString("mUpperSignKeys", capital);
+            this.state.putString("mUpperSignKeys", capital);
         }
-        String lower = this.keyCache.getString("mLowerSignKeys");
+        String lower = this.state.getString("mLowerSignKeys");
         if (TextUtils.isEmpty(lower)) {
             String keys = "1234567890-/:;()$&@\".,?!'";
-            lower = KeyShuffler.shuffle(keys, parent.engine.isRandomKeys());
+            lower = KeyShuffler.shuffle(keys, keyboard.viewAttr.isRandom());
             lower = lower + " ";// 固定添加一个空格
-            this.keyCache.putString("mLowerSignKeys", lower);
+            this.state.putString("mLowerSignKeys", lower);
         }
         TextView SHIFT = (TextView) findViewById(KbResources.IdRes.misarel_kb_id_key_switch_shift);
         // When reset is true, shift is always unselected. Otherwise the selected state flips.

@@ -73,12 +73,11 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
       }
     };
     PrivacyDialog.PrivacyDialogBuilder privacyDialogBuilder = new PrivacyDialog.PrivacyDialogBuilder(activity)
-        .setMessage("欢迎使用健康园区。\n为了加强对您个人信息的保护，根据最新法律法规要求，我们更新了隐私政策，以向您说明我们正在收集和使用您相关个人信息时处理规则。请您仔细阅读并确认《健康园区隐私协议》，我们将严格按照政策内容使用和保护您的个人信息为您提供更好的服务。")
-        .setLinkText("健康园区隐私协议")
-            .setActionListener(actionListener)
+        .setContent("欢迎使用健康园区。\n为了加强对您个人信息的保护，根据最新法律法规要求，我们更新了隐私政策，以向您说明我们正在收集和使用您相关个人信息时处理规则。请您仔细阅读并确认《健康园区隐私协议》，我们将严格按照政策内容使用和保护您的个人信息为您提供更好的服务。")
+            .setConfirmListener(actionListener)
             .setLinkListener(actionListener)
-            .setPositiveText("同意")
-            .setNegativeText("暂不使用");
+            .setSubmitText("同意")
+            .setCancelText("暂不使用");
     privacyDialogBuilder.build().show();
 
   }

@@ -48,40 +48,40 @@ public class PrivacyActivity extends Activity {
             }
         });
         configureWebView();
-        webView.a(url);
+        webView.loadUrl(url);
     }
 
 
     private void configureWebView() {
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
-        webView.getSettings().a(false);
-        webView.getSettings().g(false);
-        webView.getSettings().f(false);
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setAllowFileAccessFromFileURLs(false);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         webView.setBackgroundColor(getApplication().getResources().getColor(R.color.white));
-        webView.getSettings().e(true);//设置缩放
-        webView.getSettings().j(true); //设置背景色透明
+        webView.getSettings().setBuiltInZoomControls(true);//设置缩放
+        webView.getSettings().setUseWebViewBackgroundForOverscrollBackground(true); //设置背景色透明
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().a(0);
+            webView.getSettings().setMixedContentMode(0);
         }
         if (Build.VERSION.SDK_INT >= 19) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
-        webView.getSettings().b(true); //支持缩放
-        webView.getSettings().k(false);
-        webView.getSettings().c(false); //设置为不能自动弹出窗口
-        webView.getSettings().b("UTF-8");// 设置编码
-        webView.getSettings().d(true);// 支持自动加载图片
+        webView.getSettings().setSupportZoom(true); //支持缩放
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(false); //设置为不能自动弹出窗口
+        webView.getSettings().setDefaultTextEncodingName("UTF-8");// 设置编码
+        webView.getSettings().setLoadsImagesAutomatically(true);// 支持自动加载图片
         // 8 * 1024 * 1024 = 8,388,608 bytes.
-        webView.getSettings().a(8 * 1024 * 1024L);//设置缓存大小
-        webView.getSettings().b(16);
-        webView.getSettings().h(true); //开启DOM缓存
+        webView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024L);//设置缓存大小
+        webView.getSettings().setDefaultFontSize(16);
+        webView.getSettings().setDomStorageEnabled(true); //开启DOM缓存
         // getDir creates the directory when it is missing. Its path is "app_database" under the
         // app's data folder.
         String databaseDir = getApplication().getApplicationContext().getDir("database", Context.MODE_PRIVATE).getPath();
-        webView.getSettings().i(true); //开启本地的LocalStorage
-        webView.getSettings().a(databaseDir);
+        webView.getSettings().setDatabaseEnabled(true); //开启本地的LocalStorage
+        webView.getSettings().setDatabasePath(databaseDir);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class PrivacyActivity extends Activity {
         super.onDestroy();
         // webView is null only if onCreate stopped before findViewById assigned it.
         if (webView != null) {
-            webView.a();
+            webView.destroy();
         }
     }
 

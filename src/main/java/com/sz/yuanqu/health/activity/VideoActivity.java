@@ -206,7 +206,7 @@ public class VideoActivity extends AppCompatActivity {
     private void showLoginPrompt() {
         HintDialogBuilder loginPrompt = buildTrialDialog();
 
-        loginPrompt.show();
+        loginPrompt.showHintDialog();
     }
 
     private HintDialogBuilder buildTrialDialog() {

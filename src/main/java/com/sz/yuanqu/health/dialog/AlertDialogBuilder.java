@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.sz.yuanqu.health.R;
-import com.sz.yuanqu.health.util.ScreenUtil;
+import com.sz.yuanqu.health.util.DeviceUtils;
 
 /**
  * @des:AlertDialog 系统弹出框
@@ -103,7 +103,7 @@ public class AlertDialogBuilder {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(layout);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (ScreenUtil.getScreenWidth(context) * 0.85),
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (DeviceUtils.getScreenWidth(context) * 0.85),
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         bgLayout.setLayoutParams(params);
         return this;

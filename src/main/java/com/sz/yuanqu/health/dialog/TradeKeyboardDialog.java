@@ -22,15 +22,15 @@ public class TradeKeyboardDialog extends Dialog {
         super.setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_trade_keyboard);
         pwdEditText = findViewById(R.id.txtPwd1);
-        pwdEditText.a(com.misarel.safekb.api.a_2.a_3.SM2, ServiceUrls.prodEnvId);
-        pwdEditText.setInputListener(new com.misarel.safekb.api.b_2() {
+        pwdEditText.init(com.misarel.safekb.api.KbSettings.CryptoType.SM2, ServiceUrls.prodEnvId);
+        pwdEditText.setInputListener(new com.misarel.safekb.api.InputListener() {
             @Override
-            public void a() {
+            public void onClear() {
 
             }
 
             @Override
-            public void a(CharSequence cs, CharSequence cs2, int i, int i2) {
+            public void onTextChanged(CharSequence cs, CharSequence cs2, int i, int i2) {
                 // 输入满位后提交
                 if (i == i2) {
                     submitEncryptedPassword(webBridge, password);
@@ -58,7 +58,7 @@ public class TradeKeyboardDialog extends Dialog {
         // Every close path goes through here: submit, the hide view, and an outside touch (cancel
         // calls dismiss).
         super.dismiss();
-        pwdEditText.a();
+        pwdEditText.clear();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class TradeKeyboardDialog extends Dialog {
     public void show() {
         super.show();
         // Runs after super.show(), so onCreate has already sized the window.
-        pwdEditText.a(true);
+        pwdEditText.setInputEnabled(true);
     }
 
 }

@@ -105,7 +105,7 @@ public class UpdateApkService extends Service {
                     sendBroadcast(intent);
                     stopSelf();//停掉服务自身
                     HashMap<String, Object> infoMaps = new HashMap<String, Object>();
-                    infoMaps.put("mess", storageHelper.getRootPath() + "/androidApkUpdate/yqhealth" + versionName + ".apk");
+                    infoMaps.put("mess", storageHelper.getStoragePath() + "/androidApkUpdate/yqhealth" + versionName + ".apk");
                     StatisticsReporter.report(infoMaps);
                     if (notificationManager != null) {
                         notificationManager.cancelAll();
@@ -172,7 +172,7 @@ public class UpdateApkService extends Service {
 
     private PendingIntent createContentIntent() {
         //跳转安装界面
-        Intent intent = createInstallIntent(new File(storageHelper.getRootPath() + "/androidApkUpdate/yqhealth" + versionName + ".apk"));
+        Intent intent = createInstallIntent(new File(storageHelper.getStoragePath() + "/androidApkUpdate/yqhealth" + versionName + ".apk"));
         return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -187,7 +187,7 @@ public class UpdateApkService extends Service {
                 .tag(this)
                 .url(downloadUrl)
                 .build()
-                .execute(new FileCallBack(storageHelper.getRootPath() + "androidApkUpdate", "yqhealth" + versionName + ".apk") {
+                .execute(new FileCallBack(storageHelper.getStoragePath() + "androidApkUpdate", "yqhealth" + versionName + ".apk") {
                     public void onDownloadComplete(File file, int id) {
                         Message message = new Message();
                         message.what = 1;
@@ -223,7 +223,7 @@ public class UpdateApkService extends Service {
      */
     private void initFileDir() {
         if (StorageHelper.isSdCardMounted()) {
-            if (!storageHelper.isDirExists("androidApkUpdate")) {
+            if (!storageHelper.exists("androidApkUpdate")) {
                 storageHelper.createDir("androidApkUpdate");
             } else {
                 Log.i("TAG123", "initFileDir: 目录已经存在");

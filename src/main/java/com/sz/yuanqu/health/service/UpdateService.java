@@ -143,7 +143,7 @@ public class UpdateService extends Service {
                     progress = (Integer) msg.obj;
                     notificationManager.cancel(1234);
                     sendProgressBroadcast(10002);
-                    installApk((File) msg.obj, context);
+                    installApk(apkFile, context);
                     stopSelf();
                     break;
                 case 10003:
@@ -188,6 +188,7 @@ public class UpdateService extends Service {
                 .build()
                 .execute(new FileCallBack(getSdPath() + "/updateapp", "test.apk") {
                     public void onDownloadComplete(File file, int id) {
+                        apkFile = file;
                         Message message = handler.obtainMessage();
                         message.what = 10002;
                         message.obj = 100;

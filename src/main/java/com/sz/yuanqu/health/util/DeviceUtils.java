@@ -120,9 +120,9 @@ public class DeviceUtils {
      * @param runnable   执行方法
      */
     public static void setThrottledClickListener(View view, final Runnable runnable) {
-        com.b.a.b.a_2.a(view).a(2L, TimeUnit.SECONDS).a(d.a.b.a_2.a()).a(new d.c.b_2<Void>() {
+        com.jakewharton.rxbinding.view.RxView.clicks(view).throttleFirst(2L, TimeUnit.SECONDS).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<Void>() {
             @Override
-            public void a(Void aVoid) {
+            public void call(Void aVoid) {
                 runnable.run();
             }
         });

@@ -19,7 +19,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-class FileDownloadListener implements DownloadListener {
+public class FileDownloadListener implements DownloadListener {
 
 	private Context context;
 	private boolean downloadSuccess = false;

@@ -36,6 +36,7 @@ import com.sz.yuanqu.health.config.YnetSettings;
 import com.sz.yuanqu.health.dialog.AlertDialogBuilder;
 import com.sz.yuanqu.health.dialog.AppUpdateHelper;
 import com.sz.yuanqu.health.listener.BankWebViewListener;
+import com.sz.yuanqu.health.service.LocService;
 import com.sz.yuanqu.health.util.DeviceIdUtil;
 import com.sz.yuanqu.health.util.DeviceUtils;
 import com.sz.yuanqu.health.util.LogUtil;
@@ -472,6 +473,7 @@ public class SysJsImpl {
 	public void getLocationInfo(String json) {
 		LogUtil.log("getLocationInfo", json);
 		MainActivity mains = (MainActivity) act;
+		mains.startService(new Intent(mains, LocService.class));
 	}
 
 	@JavascriptInterface
