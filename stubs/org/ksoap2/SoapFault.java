@@ -7,8 +7,8 @@ import java.io.IOException;
 
 /** Stand-in for ksoap2's SoapFault (not served): a SOAP 1.1 Fault answered by the server. */
 public class SoapFault extends IOException {
-    public String faultcode;
-    public String faultstring;
+    private final String faultcode;
+    private final String faultstring;
 
     public SoapFault(String faultcode, String faultstring) {
         super(faultstring);

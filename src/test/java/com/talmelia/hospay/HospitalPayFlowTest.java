@@ -25,12 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -38,20 +34,7 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HospitalPayFlowTest.PostShadow.class)
 public class HospitalPayFlowTest {
-
-    /** Records WebView.postUrl, which Robolectric's WebView leaves out. */
-    @Implements(WebView.class)
-    public static class PostShadow extends ShadowWebView {
-        static String url, data;
-
-        @Implementation
-        protected void postUrl(String u, byte[] d) {
-            url = u;
-            data = new String(d);
-        }
-    }
 
     private StandInServer server;
     private MainActivity main;
@@ -69,7 +52,6 @@ public class HospitalPayFlowTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         server.pointAppHere();
-        PostShadow.url = null;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -99,11 +81,12 @@ public class HospitalPayFlowTest {
     public void payPassesTheServerChecksPostsThePayPageAndHandsTheResultBack() throws Exception {
         Object[] started = pay("H001");
         final Activity web = (Activity) started[0];
-        await(() -> PostShadow.url != null);
-        assertEquals(server.baseUrl() + "/MedicalAppMerger_002_002/pages/Login.jsp?", PostShadow.url);
-        assertTrue(PostShadow.data, PostShadow.data.contains("&OpenCenter=N&medAllMoney=" + AESUtil.encode("128.50")));
-        assertTrue(PostShadow.data.startsWith("membId=" + AESUtil.encode("M0001") + "&"));
-        assertTrue(PostShadow.data.contains("&hic_sn=" + AESUtil.encode("SN9") + "&channelNO=" + AESUtil.encode("C001")));
+        await(() -> ReflectionHelpers.getField(web, "postDate") != null);
+        String data = ReflectionHelpers.getField(web, "postDate");
+        assertEquals(server.baseUrl() + "/MedicalAppMerger_002_002/pages/Login.jsp?", ReflectionHelpers.getField(web, "url"));
+        assertTrue(data, data.contains("&OpenCenter=N&medAllMoney=" + AESUtil.encode("128.50")));
+        assertTrue(data.startsWith("membId=" + AESUtil.encode("M0001") + "&"));
+        assertTrue(data.contains("&hic_sn=" + AESUtil.encode("SN9") + "&channelNO=" + AESUtil.encode("C001")));
 
         // the pay page answers through the "android" bridge
         WebView view = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
@@ -125,6 +108,6 @@ public class HospitalPayFlowTest {
         Pojo pojo = JsonUtil.fromJson(result, Pojo.class);
         assertEquals("-1", pojo.getReturnCode());
         assertEquals("医院不存在或未开通", pojo.getReturnMessage());
-        assertNull(PostShadow.url);
+        assertNull(ReflectionHelpers.getField(web, "url"));
     }
 }

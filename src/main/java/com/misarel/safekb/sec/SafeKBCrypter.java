@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 键盘的密文：内存中以AES(密钥由long型key派生, 随机IV)保存, 导出时用服务端的SM2公钥加密。
- * 空串的密文为空串。
+ * 空串的密文、导出值均为空串。
  */
 public class SafeKBCrypter {
 
@@ -85,6 +85,9 @@ public class SafeKBCrypter {
         SM2Engine engine = new SM2Engine(SM2Engine.Mode.values()[mode]);
         engine.init(true, new ParametersWithRandom(pub, RANDOM));
         byte[] plain = decrypt(cipher, key).getBytes(UTF8);
+        if (plain.length == 0) {
+            return ""; // 与键盘一致：空值导出为空串
+        }
         try {
             return Hex.toHexString(engine.processBlock(plain, 0, plain.length));
         } catch (Exception e) {

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.sz.yuanqu.health.config.YnetSettings;
 import com.sz.yuanqu.health.util.PrefsManager;
@@ -72,6 +74,7 @@ public class AppLauncher {
                 Activity activity = Robolectric.buildActivity(cls, next).setup().get();
                 idle();
                 System.out.println("screen: " + cls.getName() + (activity.isFinishing() ? " (finishes)" : ""));
+                printPages(activity.getWindow().getDecorView());
                 shoot(activity.getWindow().getDecorView(), cls.getSimpleName(), false);
                 shootDialogs(cls.getSimpleName());
                 next = shadowOf(activity).getNextStartedActivity();
@@ -91,6 +94,17 @@ public class AppLauncher {
     private static void idle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The page each WebView of the screen loaded (Robolectric records it, it draws no page). */
+    private static void printPages(View view) {
+        if (view instanceof WebView) {
+            System.out.println("  page: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                printPages(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
@@ -93,8 +94,6 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     private View titleBar;
     private TextView titleText, titleLeft, titleRight;
     private WebBridge bridge;
-    private SysJsImpl sysJs;
-    private MsgClientJsImpl msgJs;
     private TradeKeyboardDialog tradeDialog;
     private SixPwdKeyboardDialog sixPwdDialog;
     /** 等待原生结果的页面回调方法 */
@@ -125,8 +124,8 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         bridge = new WebBridge(webView, this);
-        sysJs = new SysJsImpl(this, bridge, this, webView);
-        msgJs = new MsgClientJsImpl(webView, this, bridge);
+        SysJsImpl sysJs = new SysJsImpl(this, bridge, this, webView);
+        MsgClientJsImpl msgJs = new MsgClientJsImpl(webView, this, bridge);
         webView.addJavascriptInterface(sysJs, "SysClientJs");
         webView.addJavascriptInterface(msgJs, "MsgClientJs");
         webView.setWebViewClient(new BankWebViewClient(this, bridge, msgJs));
@@ -137,7 +136,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
 
         String url = mainUrl();
         // 推送或外部链接带来的流水号交给首页
-        if (!FirstActivity.transFlowNo.equals("")) {
+        if (!TextUtils.isEmpty(FirstActivity.transFlowNo)) {
             url += (url.contains("?") ? "&" : "?") + "transFlowNo=" + Uri.encode(FirstActivity.transFlowNo);
         }
         webView.loadUrl(url);

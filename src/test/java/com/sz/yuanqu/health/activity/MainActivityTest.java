@@ -122,18 +122,23 @@ public class MainActivityTest {
         start();
         String json = "{\"hospId\":\"H001\",\"callback\":\"back\"}";
         sys.onShowPayInfo(json);
+        assertPay("001");
         sys.onShowCenter(json);
+        assertPay("002");
         sys.onShowSignInfo(json);
+        assertPay("003");
         sys.onShowPwd(json);
-        for (String type : new String[]{"001", "002", "003", "004"}) {
-            IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
-            assertEquals(WebActivity.class.getName(), pay.intent.getComponent().getClassName());
-            assertEquals(MainActivity.REQUEST_PAY, pay.requestCode);
-            JSONObject content = new JSONObject(pay.intent.getStringExtra("content"));
-            assertEquals(type, content.getString("interfaceType"));
-            assertEquals("H001", content.getString("hospId"));
-            assertFalse(content.has("callback"));
-        }
+        assertPay("004");
+    }
+
+    private void assertPay(String type) throws Exception {
+        IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WebActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(MainActivity.REQUEST_PAY, pay.requestCode);
+        JSONObject content = new JSONObject(pay.intent.getStringExtra("content"));
+        assertEquals(type, content.getString("interfaceType"));
+        assertEquals("H001", content.getString("hospId"));
+        assertFalse(content.has("callback"));
     }
 
     @Test
