@@ -14,6 +14,7 @@ import org.kxml2.io.KXmlParser;
 import org.kxml2.io.KXmlSerializer;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,14 +31,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in server for the app's servers, which can't be had (a plain JDK HTTP server on 127.0.0.1,
@@ -54,19 +51,19 @@ import javax.crypto.spec.SecretKeySpec;
  * pointAppHere() points the app's settings (ServiceUrls, Sys, AESUtil's test key) here.
  */
 public class StandInServer {
-    public static final String SOAP_PATH = "/MedicalApp_002/services/medicalService";
-    public static final String TEST_KEY = "8f1c2a4b6d0e3f5a7c9b1d2e4f6a8c0b";
-    public static final String TEST_IV = "1a2b3c4d5e6f70819203a4b5c6d7e8f9";
+    private static final String SOAP_PATH = "/MedicalApp_002/services/medicalService";
+    private static final String TEST_KEY = "8f1c2a4b6d0e3f5a7c9b1d2e4f6a8c0b";
+    private static final String TEST_IV = "1a2b3c4d5e6f70819203a4b5c6d7e8f9";
 
     /** channelNO -> trustCode */
-    public static final Map<String, String> CHANNELS = Collections.singletonMap("C001", "TRUST-C001");
+    private static final Map<String, String> CHANNELS = Collections.singletonMap("C001", "TRUST-C001");
     /** hospId -> channelNO allowed to pay there */
-    public static final Map<String, String> HOSPITALS = Collections.singletonMap("H001", "C001");
+    private static final Map<String, String> HOSPITALS = Collections.singletonMap("H001", "C001");
     /** members: membIdSocial, membId (card), name, hospId, medAllMoney of the open bill */
-    public static final List<String[]> MEMBERS = Arrays.asList(
+    private static final List<String[]> MEMBERS = Arrays.asList(
             new String[]{"320500199001011234", "M0001", "张三", "H001", "128.50"},
             new String[]{"320500198502025678", "M0002", "李四", "H001", "36.00"});
-    public static final String SDK_VERSION = "002_002";
+    private static final String SDK_VERSION = "002_002";
 
     /** What GET /app/version answers; tests may change them. */
     public volatile String serVersion = "2.0.0";
@@ -203,7 +200,7 @@ public class StandInServer {
         json.put("code", result[0]);
         json.put("msg", result[1]);
         if (result.length > 2) json.put("list", result[2]);
-        String answer = aes(Cipher.ENCRYPT_MODE, new Gson().toJson(json));
+        String answer = enc(new Gson().toJson(json));
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         KXmlSerializer xw = new KXmlSerializer();
@@ -275,12 +272,9 @@ public class StandInServer {
     }
 
     private static String dec(Map<String, String> params, String name) {
-        String v = params.get(name);
-        try {
-            return v == null ? null : aes(Cipher.DECRYPT_MODE, v);
-        } catch (RuntimeException e) {
-            throw new IllegalArgumentException("参数无法解密: " + name);
-        }
+        String v = params.get(name), text = v == null ? null : AESUtil.decode(v, TEST_IV, TEST_KEY);
+        if (v != null && text == null) throw new IllegalArgumentException("参数无法解密: " + name);
+        return text;
     }
 
     private static void fault(HttpExchange ex, String code, String text) throws IOException {
@@ -297,26 +291,9 @@ public class StandInServer {
         send(ex, 500, "text/xml;charset=utf-8", bos.toByteArray());
     }
 
-    /** AES/CBC with the test key: hex ciphertext <-> UTF-8 text. */
-    static String aes(int mode, String s) {
-        try {
-            Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            c.init(mode, new SecretKeySpec(hex(TEST_KEY), "AES"), new IvParameterSpec(hex(TEST_IV)));
-            if (mode == Cipher.ENCRYPT_MODE) {
-                StringBuilder sb = new StringBuilder();
-                for (byte b : c.doFinal(s.getBytes(StandardCharsets.UTF_8))) sb.append(String.format("%02x", b));
-                return sb.toString();
-            }
-            return new String(c.doFinal(hex(s)), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] hex(String s) {
-        byte[] b = new byte[s.length() / 2];
-        for (int i = 0; i < b.length; i++) b[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
-        return b;
+    /** AES with the test key (the app's AESUtil), as hex. */
+    private static String enc(String s) {
+        return AESUtil.encode(s, TEST_IV, TEST_KEY);
     }
 
     // ---- hospital-pay pages ----
@@ -329,22 +306,22 @@ public class StandInServer {
             int eq = pair.indexOf('=');
             if (eq > 0) form.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-        String ok = "'" + aes(Cipher.ENCRYPT_MODE, "0") + "'";
+        String ok = "'" + enc("0") + "'";
         String html;
         if (name.equals("Login.jsp") && "N".equals(form.get("OpenCenter"))) {
             String membId = plain(form.get("membId")), money = plain(form.get("medAllMoney"));
             html = html("医保支付", "<p>就诊卡号：" + esc(membId) + "</p><p>金额：" + esc(money) + "</p>"
-                    + button("确认支付", "sippspf_sendPayResult(" + ok + ",'" + aes(Cipher.ENCRYPT_MODE, "支付成功") + "')")
-                    + button("取消支付", "sippspf_sendCancelPayResult(" + ok + ",'" + aes(Cipher.ENCRYPT_MODE, "已取消") + "')"));
+                    + button("确认支付", "sippspf_sendPayResult(" + ok + ",'" + enc("支付成功") + "')")
+                    + button("取消支付", "sippspf_sendCancelPayResult(" + ok + ",'" + enc("已取消") + "')"));
         } else if (name.equals("Login.jsp")) {
             html = html("个人中心", button("返回", "sippspf_jumpCenterBack()"));
         } else if (name.equals("Register.jsp")) {
             String social = form.containsKey("certId") ? "'" + form.get("certId") + "'" : "''";
             html = html("签约", button("签约", "sippspf_SendRegisterResult(" + social + "," + ok + ",'"
-                    + aes(Cipher.ENCRYPT_MODE, "签约成功") + "')"));
+                    + enc("签约成功") + "')"));
         } else if (name.equals("ResetPwd2.jsp")) {
             html = html("重置密码", button("重置", "sippspf_SendResetPwdResult(" + ok + ",'"
-                    + aes(Cipher.ENCRYPT_MODE, "重置成功") + "')"));
+                    + enc("重置成功") + "')"));
         } else {
             send(ex, 404, "text/plain", "not found");
             return;
@@ -353,11 +330,8 @@ public class StandInServer {
     }
 
     private static String plain(String hex) {
-        try {
-            return hex == null ? "" : aes(Cipher.DECRYPT_MODE, hex);
-        } catch (RuntimeException e) {
-            return "";
-        }
+        String s = hex == null ? null : AESUtil.decode(hex, TEST_IV, TEST_KEY);
+        return s == null ? "" : s;
     }
 
     private static String button(String text, String call) {
@@ -415,41 +389,12 @@ public class StandInServer {
                 + "trailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
     }
 
-    /** A solid-colour RGB PNG. */
+    /** A solid-colour PNG. */
     private static byte[] png(int w, int h, int rgb) throws IOException {
-        byte[] raw = new byte[h * (1 + 3 * w)];
-        for (int y = 0, i = 0; y < h; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < w; x++) {
-                raw[i++] = (byte) (rgb >> 16);
-                raw[i++] = (byte) (rgb >> 8);
-                raw[i++] = (byte) rgb;
-            }
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        byte[] buf = new byte[raw.length + 64];
-        byte[] idat = Arrays.copyOf(buf, d.deflate(buf));
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < h; y++) for (int x = 0; x < w; x++) img.setRGB(x, y, rgb);
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bos.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        byte[] ihdr = {0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0};
-        chunk(bos, "IHDR", ihdr);
-        chunk(bos, "IDAT", idat);
-        chunk(bos, "IEND", new byte[0]);
+        ImageIO.write(img, "png", bos);
         return bos.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream bos, String type, byte[] data) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        int len = data.length;
-        bos.write(new byte[]{(byte) (len >> 24), (byte) (len >> 16), (byte) (len >> 8), (byte) len});
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        bos.write(t);
-        bos.write(data);
-        long c = crc.getValue();
-        bos.write(new byte[]{(byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c});
     }
 }

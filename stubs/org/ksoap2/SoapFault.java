@@ -7,13 +7,9 @@ import java.io.IOException;
 
 /** Stand-in for ksoap2's SoapFault (not served): a SOAP 1.1 Fault answered by the server. */
 public class SoapFault extends IOException {
-    private final String faultcode;
-    private final String faultstring;
 
-    public SoapFault(String faultcode, String faultstring) {
-        super(faultstring);
-        this.faultcode = faultcode;
-        this.faultstring = faultstring;
+    SoapFault(String faultcode, String faultstring) {
+        super(faultcode + ": " + faultstring);
     }
 
     /** Reads a Fault element (the parser on its start tag) up to its end tag. */
@@ -30,10 +26,5 @@ public class SoapFault extends IOException {
             }
         }
         return new SoapFault(code, text);
-    }
-
-    @Override
-    public String toString() {
-        return "SoapFault - faultcode: '" + faultcode + "' faultstring: '" + faultstring + "'";
     }
 }

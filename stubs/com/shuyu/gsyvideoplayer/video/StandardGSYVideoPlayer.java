@@ -7,10 +7,6 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 /** Stand-in for GSYVideoPlayer's standard player view (not served): see GSYBaseVideoPlayer. */
 public class StandardGSYVideoPlayer extends GSYBaseVideoPlayer {
-    public StandardGSYVideoPlayer(Context context) {
-        super(context);
-    }
-
     public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -58,10 +58,6 @@ public class GSYBaseVideoPlayer extends FrameLayout {
         }
     };
 
-    public GSYBaseVideoPlayer(Context context) {
-        this(context, null);
-    }
-
     public GSYBaseVideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
@@ -188,7 +184,7 @@ public class GSYBaseVideoPlayer extends FrameLayout {
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, final boolean statusBar) {
         final Activity activity = (Activity) context;
         final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        final GSYBaseVideoPlayer full = new GSYBaseVideoPlayer(context);
+        final GSYBaseVideoPlayer full = new GSYBaseVideoPlayer(context, null);
         full.setTag(FULLSCREEN_TAG);
         full.setUp(url, false, titleView.getText().toString());
         full.progressListener = progressListener;

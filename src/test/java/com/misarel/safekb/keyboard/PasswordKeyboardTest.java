@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.misarel.safekb.api.PwdEditText;
 import com.sz.yuanqu.health.R;
+import com.sz.yuanqu.health.dialog.KeyboardDialogsTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,23 +48,8 @@ public class PasswordKeyboardTest {
         return ReflectionHelpers.getField(field, "keyboard");
     }
 
-    private static View find(View v, String desc) {
-        if (desc.equals(v.getContentDescription() + "")) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), desc);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private View key(String desc) {
-        return find(keyboard(), desc);
+        return KeyboardDialogsTest.key(keyboard(), desc);
     }
 
     private void type(String keys) {

@@ -58,7 +58,7 @@ public class CustomShareBoardActivity extends Activity implements View.OnClickLi
         IWXAPI api = BankApplication.wxApi != null ? BankApplication.wxApi
                 : WXAPIFactory.createWXAPI(this, ServiceUrls.wxAppId);
         if (!api.isWXAppInstalled()) {
-            Toast.makeText(this, "您还未安装微信客户端", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, R.string.main_wx_not_installed, Toast.LENGTH_SHORT).show();
             return;
         }
         WXWebpageObject webpage = new WXWebpageObject();

@@ -36,6 +36,7 @@ import com.sz.yuanqu.health.listener.BankWebViewListener;
 import com.sz.yuanqu.health.popup.ActionPopupWindow;
 import com.sz.yuanqu.health.util.Base64Util;
 import com.sz.yuanqu.health.util.BitmapUtils;
+import com.sz.yuanqu.health.util.FileUtils;
 import com.sz.yuanqu.health.util.HttpUtils;
 import com.sz.yuanqu.health.web.JsonUtils;
 import com.sz.yuanqu.health.web.WebBridge;
@@ -53,8 +54,6 @@ import com.ynet.flame.okhttputils.callback.StringCallback;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -283,17 +282,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
                     callJs(callback, JSONObject.quote(String.valueOf(data.getData())));
                     break;
                 case REQUEST_PHOTO:
-                    pictureFile = new File(getCacheDir(), "picture.jpg");
-                    InputStream in = getContentResolver().openInputStream(data.getData());
-                    FileOutputStream out = new FileOutputStream(pictureFile);
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                    out.close();
-                    in.close();
-                    sendPicture(pictureFile.getPath());
+                    sendPicture(FileUtils.getPathFromUri(this, data.getData()));
                     break;
                 case REQUEST_CAMERA:
                     sendPicture(pictureFile.getPath());

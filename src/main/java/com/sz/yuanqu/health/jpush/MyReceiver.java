@@ -13,7 +13,7 @@ public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String transFlowNo = intent.getStringExtra("transFlowNo");
-        if ("action.TRANSFLOWNO".equals(intent.getAction()) && transFlowNo != null) {
+        if (transFlowNo != null) {
             FirstActivity.transFlowNo = transFlowNo;
         }
     }

@@ -40,7 +40,7 @@ public class FirstActivityTest {
     @Test
     public void linkTransFlowNoIsStoredByTheReceiver() {
         FirstActivity.transFlowNo = "";
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yqhealth://pay?transFlowNo=TF20240501"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("yqhealth://open?transFlowNo=TF20240501"));
         Robolectric.buildActivity(FirstActivity.class, link).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TF20240501", FirstActivity.transFlowNo);

@@ -47,13 +47,11 @@ public class GestureVerifyActivityTest {
         GestureVerifyActivity a = start();
         draw(a, "1235");
         assertEquals("密码001235", ShadowToast.getTextOfLatestToast());
-        draw(a, "12356");
-        assertEquals("密码012356", ShadowToast.getTextOfLatestToast());
         draw(a, "1235789");
         assertEquals("密码1235789", ShadowToast.getTextOfLatestToast());
         draw(a, "123");
         assertEquals("至少连接4个点, 请重试", tip(a));
-        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

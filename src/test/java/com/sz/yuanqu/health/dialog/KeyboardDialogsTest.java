@@ -79,7 +79,7 @@ public class KeyboardDialogsTest {
         return new String(engine.processBlock(data, 0, data.length), "UTF-8");
     }
 
-    static View key(View v, String desc) {
+    public static View key(View v, String desc) {
         if (v.isShown() && desc.equals(v.getContentDescription() + "")) {
             return v;
         }
