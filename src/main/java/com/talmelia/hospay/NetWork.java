@@ -22,6 +22,17 @@ public class NetWork {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName();
+        if (info.getTypeName() != null) {
+            return info.getTypeName();
+        }
+        // 没有类型名时按类型编号回答
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return String.valueOf(info.getType());
+        }
     }
 }

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -52,12 +48,7 @@ public class HospitalPayFlowTest {
     public void setUp() throws Exception {
         server = StandInServer.start();
         server.pointAppHere();
-        Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -85,6 +76,8 @@ public class HospitalPayFlowTest {
         String data = ReflectionHelpers.getField(web, "postDate");
         assertEquals(server.baseUrl() + "/MedicalAppMerger_002_002/pages/Login.jsp?", ReflectionHelpers.getField(web, "url"));
         assertTrue(data, data.contains("&OpenCenter=N&medAllMoney=" + AESUtil.encode("128.50")));
+        // the host's default network is connected mobile data without a type name
+        assertTrue(data, data.contains("&termNetwork=" + AESUtil.encode("MOBILE") + "&"));
         assertTrue(data.startsWith("membId=" + AESUtil.encode("M0001") + "&"));
         assertTrue(data.contains("&hic_sn=" + AESUtil.encode("SN9") + "&channelNO=" + AESUtil.encode("C001")));
 

@@ -135,7 +135,7 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
                             }
                             firstPattern = s.trim() + firstPattern;
                         }
-                        // what = 2 makes the handler dismiss the dialog and show the confirmed
+                        // what = 2 makes the handler dismiss the dialog and keep the confirmed
                         // pattern.
                         Message message = new Message();
                         message.what = 2;
@@ -245,7 +245,13 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
                 // Result of a confirmed match, posted from the listeners above.
                 case 2:
                     dialog.dismiss();
-                    Toast.makeText(GestureEditActivity.this, "密码" + msg.obj, Toast.LENGTH_SHORT).show();
+                    // 手势保存在本机，按当前用户保存并开启手势密码，再回答页面
+                    String user = shareSettingUtil.getString(activity, YnetSettings.phoneNumberKey, "");
+                    shareSettingUtil.putString(activity, YnetSettings.gesturePassWordKey + user, msg.obj + "");
+                    shareSettingUtil.putBoolean(activity, YnetSettings.enableGesturePassWordKey, true);
+                    shareSettingUtil.putBoolean(activity, user, true);
+                    MainActivity.productListwebView.loadUrl("javascript:" + getIntent().getStringExtra("js") + "(1,0)");
+                    finish();
                     break;
                 default:
                     break;

@@ -10,9 +10,10 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sz.yuanqu.health.R;
 import com.sz.yuanqu.health.config.ServiceUrls;
@@ -24,8 +25,9 @@ import com.sz.yuanqu.health.view.GestureDrawline;
 import com.sz.yuanqu.health.view.RoundImageView;
 
 /**
- * Checks a drawn gesture. The result sent back to MainActivity carries "gesture" = "1" on back and
- * "2" for the forget-gesture and other-account links.
+ * Checks a drawn gesture against the one kept for the current user. The result sent back to
+ * MainActivity carries "gesture" = "0" for a match, "1" on back and "2" for the forget-gesture and
+ * other-account links, which a last wrong drawing also takes.
  */
 public class GestureVerifyActivity extends Baseactivity implements View.OnClickListener {
 
@@ -173,14 +175,23 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
                     if (inputPattern.length() < 4) {
                         tipText.setText(Html.fromHtml("<font color='#F5F5F5'>至少连接4个点, 请重试</font>"));
                         gestureContentView.clearPattern(1300);
+                    } else if (inputPattern.equals(shareSettingUtil.getString(activity, YnetSettings.gesturePassWordKey
+                            + shareSettingUtil.getString(activity, YnetSettings.phoneNumberKey, ""), ""))) {
+                        Intent intent = new Intent(GestureVerifyActivity.this, MainActivity.class);
+                        intent.putExtra("js", getIntent().getStringExtra("js"));
+                        intent.putExtra("pageSelectMark", getIntent().getIntExtra("pageSelectMark", 0));
+                        intent.putExtra("gesture", "0");
+                        setResult(Activity.RESULT_OK, intent);
+                        finish();
+                    } else if (--maxAttempts > 0) {
+                        tipText.setText(Html.fromHtml("<font color='#F5F5F5'>密码错误，还可以再输入" + maxAttempts + "次</font>"));
+                        // 左右移动动画
+                        Animation shakeAnim = AnimationUtils.loadAnimation(GestureVerifyActivity.this, R.anim.shake);
+                        tipText.startAnimation(shakeAnim);
+                        gestureContentView.clearPattern(1300);
                     } else {
-                        dialog.dismiss();
-                        Toast.makeText(GestureVerifyActivity.this, "密码" + inputPattern, Toast.LENGTH_SHORT).show();
-                        // Showing a dialog on a finishing activity's window fails, so it is
-                        // reopened only while the activity is not finishing.
-                        if (!activity.isFinishing()) {
-                            dialog.show();
-                        }
+                        // 次数用完，与忘记手势相同
+                        onClick(forgetGestureText);
                     }
                     break;
                 case 5:

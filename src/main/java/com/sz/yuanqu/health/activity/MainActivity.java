@@ -254,10 +254,10 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_GESTURE) {
-            // 1: 验证页返回；2: 忘记手势或其他账户登录
+            // 0: 验证通过，留在页面；1: 验证页返回；2: 忘记手势或其他账户登录
             if (data == null || "1".equals(data.getStringExtra("gesture"))) {
                 finish();
-            } else {
+            } else if (!"0".equals(data.getStringExtra("gesture"))) {
                 toLogin(null);
             }
             return;

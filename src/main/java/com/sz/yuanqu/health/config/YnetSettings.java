@@ -10,4 +10,6 @@ public class YnetSettings {
     public static final String phoneNumberKey = "phoneNumber";
     public static final String clickForgetGestureKey = "clickForgetGesture";
     public static final String enableGesturePassWordKey = "enableGesturePassWord";
+    /** 加在手机号前，保存该用户的手势密码 */
+    public static final String gesturePassWordKey = "gesturePassWord";
 }

@@ -107,9 +107,6 @@ public class UpdateApkService extends Service {
                     HashMap<String, Object> infoMaps = new HashMap<String, Object>();
                     infoMaps.put("mess", storageHelper.getStoragePath() + "/androidApkUpdate/yqhealth" + versionName + ".apk");
                     StatisticsReporter.report(infoMaps);
-                    if (notificationManager != null) {
-                        notificationManager.cancelAll();
-                    }
                     break;
             }
         }

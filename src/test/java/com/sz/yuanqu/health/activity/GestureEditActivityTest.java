@@ -1,10 +1,13 @@
 package com.sz.yuanqu.health.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,11 +15,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sz.yuanqu.health.R;
+import com.sz.yuanqu.health.webview.SysJsImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -45,21 +50,61 @@ public class GestureEditActivityTest {
         return ((TextView) a.findViewById(R.id.text_tip)).getText().toString();
     }
 
-    @Test
-    public void setAndConfirmGesture() {
-        GestureEditActivity a = Robolectric.setupActivity(GestureEditActivity.class);
+    /** A MainActivity start as the app makes it; answers what it started for a result. */
+    static MainActivity startMain(ShadowActivity.IntentForResult[] started) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started[0] = shadowOf(main).getNextStartedActivityForResult();
+        return main;
+    }
+
+    static SysJsImpl sys() {
+        return (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
+    }
+
+    /** The page logs a user in and sets the gesture through the edit screen, which it answers. */
+    static void setGesture(String pattern) {
+        MainActivity main = startMain(new ShadowActivity.IntentForResult[1]);
+        sys().setCustId("{\"custId\":\"13800000000\",\"nameCN\":\"\"}");
+        sys().selectGesturePassWord("{\"type\":1,\"callback\":\"onGesture\"}");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(GestureEditActivity.class.getName(), intent.getComponent().getClassName());
+        GestureEditActivity a = Robolectric.buildActivity(GestureEditActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("欢迎您，13800000000", ((TextView) a.findViewById(R.id.text_username)).getText().toString());
 
         draw(a, "123");
         assertEquals("至少连接4个点, 请重试", tip(a));
-
-        draw(a, "1235");
+        draw(a, pattern);
         draw(a, "1236");
         assertEquals("与上一次绘制不一致，请重新绘制", tip(a));
         // the mismatched drawing stays for 1.3 s, then the pad takes input again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        draw(a, pattern);
+        assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.productListwebView).getLastLoadedUrl());
+        assertTrue(a.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
+    }
 
-        draw(a, "1235");
-        assertEquals("密码001235", ShadowToast.getTextOfLatestToast());
+    @Test
+    public void confirmedGestureTurnsTheLockOnAndUnlocksTheNextStart() {
+        setGesture("14789");
+        sys().selectGesturePassWord("{\"type\":3,\"callback\":\"onGesture\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.productListwebView).getLastEvaluatedJavascript());
+
+        ShadowActivity.IntentForResult[] verify = new ShadowActivity.IntentForResult[1];
+        MainActivity main = startMain(verify);
+        assertEquals(GestureVerifyActivity.class.getName(), verify[0].intent.getComponent().getClassName());
+        GestureVerifyActivity v = Robolectric.buildActivity(GestureVerifyActivity.class, verify[0].intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        draw(v, "14789");
+        assertTrue(v.isFinishing());
+        assertEquals("0", shadowOf(v).getResultIntent().getStringExtra("gesture"));
+
+        MainActivity.productListwebView.loadUrl("about:blank");
+        shadowOf(main).receiveResult(verify[0].intent, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.isFinishing());
+        assertEquals("about:blank", shadowOf(MainActivity.productListwebView).getLastLoadedUrl());
     }
 }

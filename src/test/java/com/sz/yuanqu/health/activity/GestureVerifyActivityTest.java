@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class GestureVerifyActivityTest {
@@ -43,15 +47,28 @@ public class GestureVerifyActivityTest {
     }
 
     @Test
-    public void drawnGestureIsPaddedToSixBeforeTheCheck() {
-        GestureVerifyActivity a = start();
-        draw(a, "1235");
-        assertEquals("密码001235", ShadowToast.getTextOfLatestToast());
-        draw(a, "1235789");
-        assertEquals("密码1235789", ShadowToast.getTextOfLatestToast());
+    public void wrongDrawingsCountDownToTheForgetGestureResult() {
+        GestureEditActivityTest.setGesture("1235");
+        ShadowActivity.IntentForResult[] verify = new ShadowActivity.IntentForResult[1];
+        GestureEditActivityTest.startMain(verify);
+        GestureVerifyActivity a = Robolectric.buildActivity(GestureVerifyActivity.class, verify[0].intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         draw(a, "123");
         assertEquals("至少连接4个点, 请重试", tip(a));
-        assertEquals(2, ShadowToast.shownToastCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        // the kept gesture is "001235": the same points drawn on from there are not it
+        for (int left = 4; left > 0; left--) {
+            draw(a, "12356");
+            assertEquals("密码错误，还可以再输入" + left + "次", tip(a));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+        }
+        assertFalse(a.isFinishing());
+        draw(a, "12356");
+        assertTrue(a.isFinishing());
+        assertEquals("2", shadowOf(a).getResultIntent().getStringExtra("gesture"));
+        assertTrue(PrefsManager.getInstance().getBoolean(a, YnetSettings.clickForgetGestureKey, false));
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait == null || !wait.isShowing());
     }
 
     @Test

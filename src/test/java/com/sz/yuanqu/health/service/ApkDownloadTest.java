@@ -3,7 +3,6 @@ package com.sz.yuanqu.health.service;
 import static com.talmelia.hospay.HospitalPayFlowTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +11,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -97,9 +95,14 @@ public class ApkDownloadTest {
         byte[] served = new OkHttpClient().newCall(new Request.Builder().url(intent.getStringExtra("downloadUrl"))
                 .build()).execute().body().bytes();
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
-        Intent install = new Intent(Intent.ACTION_VIEW).setDataAndType(
-                FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk), APK);
-        assertNotNull(PendingIntent.getActivity(app, 0, install, PendingIntent.FLAG_NO_CREATE));
+        // the 下载完成 notification stays and opens the installer on the downloaded file
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification done = shadowOf(nm).getNotification(0);
+        assertEquals("下载完成", text(done));
+        Intent install = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(APK, install.getType());
+        assertEquals(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk), install.getData());
     }
 
     @Test
