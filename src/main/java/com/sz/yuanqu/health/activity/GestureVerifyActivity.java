@@ -127,29 +127,28 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        Intent intent;
         switch (v.getId()) {
             case R.id.text_forget_gesture:
                 // Both links return the same result; only this one also stores the forget flag.
                 shareSettingUtil.putBoolean(activity, YnetSettings.clickForgetGestureKey, true);
-                intent = new Intent(this, MainActivity.class);
-                intent.putExtra("js", getIntent().getStringExtra("js"));
-                intent.putExtra("pageSelectMark", getIntent().getIntExtra("pageSelectMark", 0));
-                intent.putExtra("gesture", "2");
-                setResult(Activity.RESULT_OK, intent);
-                finish();
+                finishWith("2");
                 break;
 
             case R.id.text_other_account:
-                intent = new Intent(this, MainActivity.class);
-                intent.putExtra("js", getIntent().getStringExtra("js"));
-                intent.putExtra("pageSelectMark", getIntent().getIntExtra("pageSelectMark", 0));
-                intent.putExtra("gesture", "2");
-                setResult(Activity.RESULT_OK, intent);
-                finish();
+                finishWith("2");
                 break;
         }
 
+    }
+
+    /** Hands the page's js and pageSelectMark back to MainActivity with the gesture result. */
+    private void finishWith(String gesture) {
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("js", getIntent().getStringExtra("js"));
+        intent.putExtra("pageSelectMark", getIntent().getIntExtra("pageSelectMark", 0));
+        intent.putExtra("gesture", gesture);
+        setResult(Activity.RESULT_OK, intent);
+        finish();
     }
 
     @SuppressLint("HandlerLeak")
@@ -177,12 +176,7 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
                         gestureContentView.clearPattern(1300);
                     } else if (inputPattern.equals(shareSettingUtil.getString(activity, YnetSettings.gesturePassWordKey
                             + shareSettingUtil.getString(activity, YnetSettings.phoneNumberKey, ""), ""))) {
-                        Intent intent = new Intent(GestureVerifyActivity.this, MainActivity.class);
-                        intent.putExtra("js", getIntent().getStringExtra("js"));
-                        intent.putExtra("pageSelectMark", getIntent().getIntExtra("pageSelectMark", 0));
-                        intent.putExtra("gesture", "0");
-                        setResult(Activity.RESULT_OK, intent);
-                        finish();
+                        finishWith("0");
                     } else if (--maxAttempts > 0) {
                         tipText.setText(Html.fromHtml("<font color='#F5F5F5'>密码错误，还可以再输入" + maxAttempts + "次</font>"));
                         // 左右移动动画

@@ -50,20 +50,13 @@ public class GestureEditActivityTest {
         return ((TextView) a.findViewById(R.id.text_tip)).getText().toString();
     }
 
-    /** A MainActivity start as the app makes it; answers what it started for a result. */
-    static MainActivity startMain(ShadowActivity.IntentForResult[] started) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        started[0] = shadowOf(main).getNextStartedActivityForResult();
-        return main;
-    }
-
     static SysJsImpl sys() {
         return (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
     }
 
     /** The page logs a user in and sets the gesture through the edit screen, which it answers. */
     static void setGesture(String pattern) {
-        MainActivity main = startMain(new ShadowActivity.IntentForResult[1]);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         sys().setCustId("{\"custId\":\"13800000000\",\"nameCN\":\"\"}");
         sys().selectGesturePassWord("{\"type\":1,\"callback\":\"onGesture\"}");
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -92,17 +85,17 @@ public class GestureEditActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.productListwebView).getLastEvaluatedJavascript());
 
-        ShadowActivity.IntentForResult[] verify = new ShadowActivity.IntentForResult[1];
-        MainActivity main = startMain(verify);
-        assertEquals(GestureVerifyActivity.class.getName(), verify[0].intent.getComponent().getClassName());
-        GestureVerifyActivity v = Robolectric.buildActivity(GestureVerifyActivity.class, verify[0].intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.IntentForResult verify = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(GestureVerifyActivity.class.getName(), verify.intent.getComponent().getClassName());
+        GestureVerifyActivity v = Robolectric.buildActivity(GestureVerifyActivity.class, verify.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         draw(v, "14789");
         assertTrue(v.isFinishing());
         assertEquals("0", shadowOf(v).getResultIntent().getStringExtra("gesture"));
 
         MainActivity.productListwebView.loadUrl("about:blank");
-        shadowOf(main).receiveResult(verify[0].intent, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+        shadowOf(main).receiveResult(verify.intent, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
         assertEquals("about:blank", shadowOf(MainActivity.productListwebView).getLastLoadedUrl());

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,9 +48,9 @@ public class GestureVerifyActivityTest {
     @Test
     public void wrongDrawingsCountDownToTheForgetGestureResult() {
         GestureEditActivityTest.setGesture("1235");
-        ShadowActivity.IntentForResult[] verify = new ShadowActivity.IntentForResult[1];
-        GestureEditActivityTest.startMain(verify);
-        GestureVerifyActivity a = Robolectric.buildActivity(GestureVerifyActivity.class, verify[0].intent).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent verify = shadowOf(main).getNextStartedActivityForResult().intent;
+        GestureVerifyActivity a = Robolectric.buildActivity(GestureVerifyActivity.class, verify).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         draw(a, "123");
         assertEquals("至少连接4个点, 请重试", tip(a));

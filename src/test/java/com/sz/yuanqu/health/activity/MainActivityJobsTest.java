@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -29,6 +27,7 @@ import com.sz.yuanqu.health.dialog.MapChooserDialog;
 import com.sz.yuanqu.health.dialog.SixPwdKeyboardDialog;
 import com.sz.yuanqu.health.dialog.TradeKeyboardDialog;
 import com.sz.yuanqu.health.service.LocService;
+import com.sz.yuanqu.health.util.FileUtilsTest;
 import com.sz.yuanqu.health.webview.SysJsImpl;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -64,7 +63,7 @@ import standin.StandInServer;
 public class MainActivityJobsTest {
 
     /** Phone contacts: name, sort key, number. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends FileUtilsTest.Gallery {
         static final String[][] ROWS = {{"张三", "zhang san", "13800000000"},
                 {"总机", "zong ji", "051265000000"}, {"短号", "duan hao", "6601"}};
 
@@ -79,31 +78,6 @@ public class MainActivityJobsTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String s, String[] args) {
-            return 0;
         }
     }
 

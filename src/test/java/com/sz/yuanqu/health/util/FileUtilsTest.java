@@ -22,7 +22,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilsTest {
 
-    /** A gallery whose item "1" lies at /storage/emulated/0/DCIM/1.jpg. */
+    /** A gallery whose item "1" lies at /storage/emulated/0/DCIM/1.jpg; other tests override its query. */
     public static class Gallery extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String s, String[] args, String order) {
