@@ -68,7 +68,7 @@ public class JavaScriptObj implements IJavaScript {
 		}
 		returnCode = AESUtil.decode(returnCode);
 		returnMsg = AESUtil.decode(returnMsg);
-		if (returnCode.equals("0") || returnCode == "0") {
+		if ("0".equals(returnCode) || returnCode == "0") {
 			pojo.setReturnCode("1");
 			pojo.setReturnMessage(returnMsg);
 		} else if ("-1".equals(returnCode) || returnCode == "-1") {
@@ -95,7 +95,7 @@ public class JavaScriptObj implements IJavaScript {
 		Pojo pojo = new Pojo();
 		returnCode = AESUtil.decode(returnCode);
 		returnMsg = AESUtil.decode(returnMsg);
-		if (returnCode.equals("0") || returnCode == "0") {
+		if ("0".equals(returnCode) || returnCode == "0") {
 			pojo.setReturnCode("1");
 			pojo.setReturnMessage(returnMsg);
 		} else if ("-1".equals(returnCode) || returnCode == "-1") {
@@ -181,7 +181,7 @@ public class JavaScriptObj implements IJavaScript {
 		final Pojo ret = new Pojo();
 		returnCode = AESUtil.decode(returnCode);
 		returnMsg = AESUtil.decode(returnMsg);
-		if (returnCode.equals("0") || returnCode == "0") {
+		if ("0".equals(returnCode) || returnCode == "0") {
 			ret.setReturnCode("2");
 			ret.setReturnMessage(returnMsg);
 		} else if ("-1".equals(returnCode) || returnCode == "-1") {
@@ -214,7 +214,7 @@ public class JavaScriptObj implements IJavaScript {
 		Pojo pojo = new Pojo();
 		returnCode = AESUtil.decode(returnCode);
 		returnMsg = AESUtil.decode(returnMsg);
-		if (returnCode.equals("0") || returnCode == "0") {
+		if ("0".equals(returnCode) || returnCode == "0") {
 			pojo.setReturnCode("1");
 			pojo.setReturnMessage(returnMsg);
 		} else if ("-1".equals(returnCode) || returnCode == "-1") {
@@ -238,7 +238,7 @@ public class JavaScriptObj implements IJavaScript {
 		final Pojo ret = new Pojo();
 		returnCode = AESUtil.decode(returnCode);
 		returnMsg = AESUtil.decode(returnMsg);
-		if (returnCode.equals("0") || returnCode == "0") {
+		if ("0".equals(returnCode) || returnCode == "0") {
 			ret.setReturnCode("1");
 			ret.setReturnMessage(returnMsg);
 		} else if ("-1".equals(returnCode) || returnCode == "-1") {

@@ -207,6 +207,7 @@ public class WebActivity extends Activity
             super.onPostExecute(object);
             Result result = (Result) object;
             if (result == null) {
+                doAlert();
                 return;
             }
 
@@ -244,6 +245,7 @@ public class WebActivity extends Activity
         protected void onPostExecute(Object object) {
             Result result = (Result) object;
             if (result == null) {
+                doAlert();
                 return;
             }
             if ("0".equals(result.getCode())) {
@@ -309,6 +311,7 @@ public class WebActivity extends Activity
         protected void onPostExecute(Object object) {
             Result result = (Result) object;
             if (result == null) {
+                doAlert();
                 return;
             }
             if ("0".equals(result.getCode()) && result.getList() != null
@@ -330,6 +333,12 @@ public class WebActivity extends Activity
 
     }
     
+    @Override
+    protected void onDestroy() {
+        clearAsyncTask();
+        super.onDestroy();
+    }
+
 	@SuppressLint("NewApi")
 	protected void putAsyncTask(AsyncTask<Object, Void, Object> task,
 			Object... params) {

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -102,5 +103,13 @@ public class HospitalPayFlowTest {
         assertEquals("-1", pojo.getReturnCode());
         assertEquals("医院不存在或未开通", pojo.getReturnMessage());
         assertNull(ReflectionHelpers.getField(web, "url"));
+    }
+
+    @Test
+    public void aServiceThatDoesNotAnswerEndsThePageWithANotice() throws Exception {
+        Sys.ENDPOINT = server.baseUrl() + "/MedicalApp_002/services/none";
+        final Activity web = (Activity) pay("H001")[0];
+        await(web::isFinishing);
+        assertEquals("服务异常...", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -18,7 +18,7 @@ public class KeyShuffler {
         Random rand = new SecureRandom();
         for (int index = arr.length - 1; index >= 1; index--) {
             char tmp = arr[index];
-            int pos = rand.nextInt(index);
+            int pos = rand.nextInt(index + 1);
             arr[index] = arr[pos];
             arr[pos] = tmp;
         }

@@ -74,6 +74,8 @@ public abstract class KeyboardPage extends FrameLayout implements View.OnClickLi
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
+                // A hide still pending from the last release would close this key's tip.
+                hideHandler.removeMessages(0);
                 keyboard.soundPlayer.play(); // 播放按键音
                 showPopup(view); // 显示键值弹出层
                 break;

@@ -199,15 +199,15 @@ public class PasswordKeyboard extends Keyboard {
             return plainText;
         }
 
+        // The selection is read before the rebuild and restored into the new text.
+        int selectionStart = editText.getSelectionStart();
+        int selectionEnd = editText.getSelectionEnd();
         editText.getText().clear();
         // The display is rebuilt one character at a time, using bullets when plain text is hidden.
         for (int n = 0; n < plainText.length(); n++) {
             String word = (plainText.charAt(n) + "");
             editText.getText().append(this.viewAttr.isEcho() == false ? "\u2022" : word);
         }
-        int selectionStart = editText.getSelectionStart();
-        int selectionEnd = editText.getSelectionEnd();
-        // The selection is read after the rebuild and restored into the new text.
         WindowHelper.setSelection(editText.getText(), selectionStart, selectionEnd);
 
         super.notifyTextChanged(editText.getText(), this.cipherText, plainText, plainText.length(), viewAttr.getMaxLen());

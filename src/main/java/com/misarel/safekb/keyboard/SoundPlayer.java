@@ -20,6 +20,8 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
             return;
         }
         this.volume = volume;
+        // A pool left from an earlier show that closed without hide is released first.
+        release();
         // Up to 10 sounds can overlap on the system stream.
         this.pool = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         this.pool.setOnLoadCompleteListener(this);

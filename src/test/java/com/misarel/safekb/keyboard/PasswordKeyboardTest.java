@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Rules of the keyboard pages, driven by clicking the keys of the letter page's window. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +135,11 @@ public class PasswordKeyboardTest {
         Arrays.sort(sorted);
         assertEquals("abcdefghijklmnopqrstuvwxyz", new String(sorted));
         assertNotNull(key(" "));
+        // a key may also keep its place: both orders of two keys come up
+        Set<String> orders = new HashSet<>();
+        for (int i = 0; i < 200; i++) {
+            orders.add(KeyShuffler.shuffle("ab", true));
+        }
+        assertEquals(2, orders.size());
     }
 }

@@ -37,8 +37,10 @@ import standin.StandInServer;
  * The start command (not part of the test run): `mvn -q test -Dtest=AppLauncher`.
  * Starts FirstActivity as the launcher does, follows each activity it starts to the screen where
  * the app rests, prints each screen and writes a PNG of each window shown to target/screens/.
- * With -Dreturning=true the stored state is that of a user who agreed to the privacy policy on
- * this version (readPrivacy "1", same version name), so the app goes on to MainActivity.
+ * Linux has su on the PATH, so the app rests on FirstActivity's root warning; -Dunrooted runs it as
+ * a phone without root. With -Dreturning=true the stored state is that of a user who agreed to the
+ * privacy policy on this version (readPrivacy "1", same version name), so the app goes on to
+ * MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -153,12 +153,6 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
         Intent intent = new Intent(AndyViewPagerActivity.this,
             MainActivity.class);
         startActivity(intent);
-        // The null and isRecycled checks stop a second click from recycling twice.
-        if (bitmap != null && !bitmap.isRecycled()) {
-          bitmap.recycle();
-          bitmap = null;
-          System.gc();
-        }
         finish();
       }
     });
@@ -166,6 +160,19 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
     // The dialog is shown only after the pager and button are set up, so declining can finish a
     // fully built activity.
     showPrivacyDialog();
+  }
+
+  @Override
+  protected void onDestroy()
+  {
+    super.onDestroy();
+    // Recycled once the pages are gone, so no redraw uses it. The null and isRecycled checks stop
+    // a second recycle.
+    if (bitmap != null && !bitmap.isRecycled()) {
+      bitmap.recycle();
+      bitmap = null;
+      System.gc();
+    }
   }
 
   @Override

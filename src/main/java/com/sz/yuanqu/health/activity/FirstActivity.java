@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.sz.yuanqu.health.config.YnetSettings;
@@ -19,8 +20,8 @@ import com.sz.yuanqu.health.util.PrefsManager;
 import com.sz.yuanqu.health.util.SecurityChecker;
 
 /**
- * Launch router: runs the device checks, forwards a transFlowNo from a VIEW link, then opens
- * either the guide pages or MainActivity, and always finishes itself.
+ * Launch router: runs the device checks, forwards a transFlowNo from a VIEW link within the app,
+ * then, when every check passes, opens either the guide pages or MainActivity and finishes itself.
  */
 public class FirstActivity extends Activity {
 
@@ -58,8 +59,11 @@ public class FirstActivity extends Activity {
         isFirstLaunch = prefsUtil.getBoolean(this, YnetSettings.isFirstRunKey, false);
         savedVersionName = prefsUtil.getString(this, YnetSettings.versionKey, "");
         currentVersionName = getVersionName();
-        // The button on each of these dialogs ends the whole process with System.exit.
+        // The button on each of these dialogs ends the whole process with System.exit, and a
+        // failed check keeps the user on this screen.
+        boolean compromised = false;
         if (DeviceUtils.isRooted()) {
+            compromised = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("该手机已经root过，将限制您的所有功能使用")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -70,6 +74,7 @@ public class FirstActivity extends Activity {
                     }).show();
         }
         if (!SecurityChecker.isActivityOnTop(FirstActivity.this, getLocalClassName())) {
+            compromised = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("检测到其他软件恶意劫持界面，将限制您的所有功能使用")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -81,6 +86,7 @@ public class FirstActivity extends Activity {
         }
 
         if (SecurityChecker.isDeviceCompromised(FirstActivity.this) || SecurityChecker.isSystemCompromised() || SecurityChecker.isEnvironmentCompromised()) {
+            compromised = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("检查到您的设备违规，将限制您的所有功能使用")
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -98,7 +104,7 @@ public class FirstActivity extends Activity {
         // 创建广播接收器对象
         receiver = new MyReceiver();
         // 注册接收器
-        registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri myUrl = intent.getData();
             if (myUrl != null) {
@@ -111,9 +117,12 @@ public class FirstActivity extends Activity {
                 // 在Intent对象当中添加一个键值对
                 intent1.putExtra("transFlowNo", transFlowNo0);
                 // 广播该Action
-                sendBroadcast(intent1);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
                 Log.d("transFlowNo", transFlowNo0);
             }
+        }
+        if (compromised) {
+            return;
         }
         // Reset on every launch through this screen.
         isInitialized = false;
@@ -142,7 +151,7 @@ public class FirstActivity extends Activity {
             startActivity(intent11);
             overridePendingTransition(0, 0);
         }
-        // This screen always finishes, so back never returns to it.
+        // Past the checks this screen always finishes, so back never returns to it.
         finish();
     }
 
@@ -151,7 +160,7 @@ public class FirstActivity extends Activity {
         // Pairs with the registerReceiver call in onCreate. Each instance registers one receiver.
         super.onDestroy();
         // 取消注册当前的BroadcastReceiver
-        unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 
     }
 

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.sz.yuanqu.health.R;
+import com.sz.yuanqu.health.config.AppSettings;
 import com.sz.yuanqu.health.util.ScreenUtil;
 import com.sz.yuanqu.health.util.StatusBarUtil;
 import com.tencent.smtt.sdk.WebView;
@@ -65,7 +66,7 @@ public class PrivacyActivity extends Activity {
             webView.getSettings().setMixedContentMode(0);
         }
         if (Build.VERSION.SDK_INT >= 19) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(AppSettings.isDebug);
         }
 
         webView.getSettings().setSupportZoom(true); //支持缩放

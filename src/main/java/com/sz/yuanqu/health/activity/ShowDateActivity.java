@@ -29,8 +29,8 @@ public class ShowDateActivity extends Activity implements View.OnClickListener, 
     }
 
     /**
-     * initDateTime must be present; an empty string means today. min and max must both parse with
-     * the given format, because their dates are used without a null check.
+     * initDateTime must be present; an empty string, or one that does not parse with the given
+     * format, means today. A min or max that does not parse leaves that bound as it is.
      */
     private void readIntentArguments() {
         Intent intent = getIntent();
@@ -51,6 +51,8 @@ public class ShowDateActivity extends Activity implements View.OnClickListener, 
                 shortformat = sdf0.format(sdf.parse(initDateTime));
             } catch (ParseException e) {
                 e.printStackTrace();
+                // A date that does not match the format opens the picker on today.
+                shortformat = sdf0.format(new Date());
             }
             String[] split = shortformat.split("-");
             int year = Integer.parseInt(""+split[0]);
@@ -66,10 +68,15 @@ public class ShowDateActivity extends Activity implements View.OnClickListener, 
         maxCalender.setTimeInMillis(System.currentTimeMillis());
 
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat) ;
-        Date date =null;
-        Date maxdate =null;
+        // A bound that does not parse keeps the picker's own bound.
+        Date date =new Date(datePicker.getMinDate());
+        Date maxdate =new Date(datePicker.getMaxDate());
         try {
             date= sdf.parse(min);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        try {
             maxdate=sdf.parse(max);
         } catch (ParseException e) {
             e.printStackTrace();

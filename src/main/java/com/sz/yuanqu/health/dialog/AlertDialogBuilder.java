@@ -51,7 +51,7 @@ public class AlertDialogBuilder {
         }
 
         if (!hasPositive && !hasNegative) {
-            positiveButton.setText("温馨提示");
+            positiveButton.setText("确定");
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setBackgroundResource(R.drawable.alertdialog_single_selector);
             positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -196,6 +196,7 @@ public class AppUpdateHelper {
             jsonObject = new JSONObject(msgDate);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String title = jsonObject.optString("title", "系统提示");
         String msg = jsonObject.optString("msg", "");
@@ -216,6 +217,7 @@ public class AppUpdateHelper {
             jsonObject = new JSONObject(msgDate);
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         String title = jsonObject.optString("title", "系统提示");
         String msg = jsonObject.optString("msg", "");

@@ -215,7 +215,7 @@ public class MapChooserDialog extends Dialog {
 
                 Drawable drawable = app.getIcon();
                 drawable.setBounds(1, 1, 50, 50);
-                tv.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null,
+                tv.setCompoundDrawables(null, drawable, null,
                         null);
 
                 tv.setText(app.getAppName());

@@ -12,7 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Bitmap 加载类，用于异步加载图片，并使用软引用进行缓存
@@ -21,7 +21,7 @@ public class BitmapLoader {
 	/**
 	 * 软引用缓存 
 	 */
-	private HashMap<String, SoftReference<Bitmap>> bitmapCache=null;
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> bitmapCache=null;
 	/**
 	 * 监听器 
 	 */
@@ -31,7 +31,7 @@ public class BitmapLoader {
 	 */
 	private String cacheDir = Environment.getExternalStorageDirectory()+"/HYZX/buttomImage/";
 	public BitmapLoader(){
-		bitmapCache = new HashMap<String, SoftReference<Bitmap>>();
+		bitmapCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 		
 	}
 	/**
@@ -41,9 +41,8 @@ public class BitmapLoader {
 	 * @param listener 图片监听器，接收下载结果，用于计算完成时显示图片
 	 * @return 如果内存的缓存中有，直接返回，否则下载后通过listener的onLoaded回调传回
 	 */
-	public Bitmap loadBitmap(final String url,final int position,ImageLoadListener listener){
-		// Only the latest listener is kept, so a download started by an earlier call reports to
-		// whichever listener was set last.
+	public Bitmap loadBitmap(final String url,final int position,final ImageLoadListener listener){
+		// Each download reports to the listener of the call that started it.
 		this.listener =listener;
 		// A key whose bitmap has been reclaimed skips the disk lookup and downloads again.
 		if(bitmapCache.containsKey(url)){
@@ -80,7 +79,7 @@ public class BitmapLoader {
 				// A failed download stores a reference to null, which the next call treats as
 				// reclaimed and downloads again. The listener also receives null.
 				bitmapCache.put(url,new SoftReference<Bitmap>(bitmap));
-				Message message = handler.obtainMessage(0,bitmap);
+				Message message = handler.obtainMessage(0,new Object[]{bitmap,listener});
 				message.arg1=position;
 				handler.sendMessage(message);
 				if(bitmap==null){
@@ -123,7 +122,8 @@ public class BitmapLoader {
 	 */
 	final Handler handler = new Handler(){
 		public void handleMessage(android.os.Message message){
-			listener.onBitmapLoaded((Bitmap)message.obj,message.arg1);
+			Object[] result = (Object[]) message.obj;
+			((ImageLoadListener) result[1]).onBitmapLoaded((Bitmap) result[0],message.arg1);
 		}
 	};
 	/**

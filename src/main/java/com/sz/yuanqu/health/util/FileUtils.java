@@ -68,6 +68,7 @@ public class FileUtils {
                 while ((line=bReader.readLine())!=null){
                     builder.append(line);
                 }
+                bReader.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -133,6 +134,8 @@ public class FileUtils {
                 copyAssetToFile(AppConfig.dataFileName, destFilename, context);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next call copies again.
+                new File(destFilename).delete();
             }
             return destFilename;
         }else{

@@ -1,6 +1,7 @@
 package com.sz.yuanqu.health.webview;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +42,11 @@ public class FileDownloadListener implements DownloadListener {
 				}
 				String obj = (String) msg.obj;
 				Intent intent  = buildOpenIntent(obj);
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Toast.makeText(context, "未找到可打开该文件的应用", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			// 下载失败
 			case 102:
@@ -122,8 +127,8 @@ public class FileDownloadListener implements DownloadListener {
 			Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
 		}
 		
-		//得到截取的文件名
-		String file = urlFile.substring(urlFile.lastIndexOf("/")+1);
+		//得到截取的文件名（路径的最后一段，不含查询参数）
+		String file = Uri.parse(urlFile).getLastPathSegment();
 		filePath += file;
 		File downFile = new File(filePath);
 		//如果文件存在，直接打开
@@ -209,6 +214,8 @@ public class FileDownloadListener implements DownloadListener {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// 删除未下载完的文件，下次重新下载
+				new File(filePath).delete();
 			}
 			return file;
 		}

@@ -136,16 +136,16 @@ public class MsgClientJsImpl {
 
             @Override
             public void run() {
+                // The panel closes after the given delay, without holding up the UI thread.
+                long delay = 0;
                 try {
                     if (time != null && !time.equals("")) {
-                        Thread.sleep(Integer.parseInt(time));
+                        delay = Integer.parseInt(time);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
-                mHandlerHelper.sendMessage(null, new ValueCallback() {
+                mHandlerHelper.sendDelayedMessage(delay, null, new ValueCallback() {
 
                     @Override
                     public void onResult(int resultType, Object result) {

@@ -14,6 +14,7 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -518,7 +519,7 @@ public class SysJsImpl {
 			while (cursor.moveToNext()) {
 				String number = cursor.getString(cursor
 						.getColumnIndex("data1"));
-				if(number.length() >= 11){
+				if(number != null && number.length() >= 11){
 					if (!number.startsWith("0")) {
 						String name = cursor.getString(0);
 						String sortKey = cursor.getString(1);
@@ -549,6 +550,9 @@ public class SysJsImpl {
 	 * 获取sortKey首字母
 	 */
 	private String getSortKey(String sortKeyString) {
+		if (TextUtils.isEmpty(sortKeyString)) {
+			return "#";
+		}
 		String key = sortKeyString.substring(0, 1).toUpperCase();
 		if (key.matches("[A-Z]")) {
 			return key;
@@ -591,7 +595,8 @@ public class SysJsImpl {
 	public static String pasteString(Context context) {
 		ClipboardManager cmb = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
-		return cmb.getText().toString().trim();
+		CharSequence text = cmb.getText();
+		return text == null ? "" : text.toString().trim();
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.sz.yuanqu.health.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,19 @@ public class FirstActivityTest {
         Robolectric.buildActivity(FirstActivity.class, link).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("TF20240501", FirstActivity.transFlowNo);
+        // another app's broadcast of the same action is not taken
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action.TRANSFLOWNO").putExtra("transFlowNo", "TF-OTHER"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("TF20240501", FirstActivity.transFlowNo);
+    }
+
+    /** su is on this host's PATH, so the device counts as rooted. */
+    @Test
+    public void aRootedPhoneStaysOnTheWarning() {
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).create().get();
+        assertTrue(shownMessages().contains("该手机已经root过，将限制您的所有功能使用"));
+        assertNull(shadowOf(first).getNextStartedActivity());
+        assertFalse(first.isFinishing());
     }
 
     @Test

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
@@ -21,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -59,5 +65,17 @@ public class PrivacyActivityTest {
 
         controller.destroy();
         assertTrue(shadowOf(view).wasDestroyCalled());
+    }
+
+    @Test
+    public void enterOnTheLastGuidePageOpensTheMainScreenWhileItsImageStillDraws() {
+        ActivityController<AndyViewPagerActivity> guide = Robolectric.buildActivity(AndyViewPagerActivity.class).setup();
+        guide.get().findViewById(R.id.button).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
+        List<View> pages = ReflectionHelpers.getField(guide.get(), "pageViews");
+        Bitmap shown = ((BitmapDrawable) pages.get(pages.size() - 1).getBackground()).getBitmap();
+        assertFalse(shown.isRecycled());
+        guide.destroy();
+        assertTrue(shown.isRecycled());
     }
 }

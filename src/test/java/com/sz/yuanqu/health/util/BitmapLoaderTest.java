@@ -83,6 +83,26 @@ public class BitmapLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void eachDownloadAnswersTheListenerOfItsOwnCall() throws Exception {
+        final List<Integer> other = new ArrayList<>();
+        BitmapLoader loader = new BitmapLoader();
+        loader.loadBitmap(server.baseUrl() + "/files/cover.png", 1, listener);
+        loader.loadBitmap(server.baseUrl() + "/files/guide.pdf", 2, new BitmapLoader.ImageLoadListener() {
+            @Override
+            public void onBitmapLoaded(Bitmap bitmap, int position) {
+                other.add(position);
+            }
+        });
+        awaitLoaded();
+        assertEquals(1, loaded.get(0)[1]);
+        for (int i = 0; i < 250 && other.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[2]", other.toString());
+    }
+
     /** Native graphics: the legacy shadow throws where the platform answers null for no stream. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

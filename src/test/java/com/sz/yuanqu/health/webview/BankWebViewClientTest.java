@@ -1,6 +1,7 @@
 package com.sz.yuanqu.health.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.webkit.DownloadListener;
 import android.webkit.WebView;
 
 import com.sz.yuanqu.health.BankApplication;
@@ -22,9 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -100,6 +109,44 @@ public class BankWebViewClientTest {
             assertTrue(client.shouldOverrideUrlLoading(view, server.baseUrl() + "/files/missing.doc"));
             await(() -> "下载地址无效或不存在".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void downloadsAreSavedUnderTheirNameOpenedAndACutOneIsFetchedAgain() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        StandInServer server = StandInServer.start();
+        final ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        try {
+            DownloadListener downloads = web().getDownloadListener();
+            downloads.onDownloadStart(server.baseUrl() + "/files/guide.pdf?v=2", "", "", "application/pdf", 0);
+            await(() -> shadowOf(main).peekNextStartedActivity() != null);
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals("application/pdf", open.getType());
+            File saved = new File(open.getData().getPath());
+            assertEquals("guide.pdf", saved.getName());
+
+            // with no app for the type, the tap says so
+            shadowOf(app).checkActivities(true);
+            downloads.onDownloadStart(server.baseUrl() + "/files/guide.pdf", "", "", "application/pdf", 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("未找到可打开该文件的应用", ShadowToast.getTextOfLatestToast());
+
+            // a download cut off midway leaves no file behind, so the next tap fetches it again
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n%PDF-1.4".getBytes());
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            downloads.onDownloadStart("http://127.0.0.1:" + cut.getLocalPort() + "/files/cut.pdf", "", "", "application/pdf", 0);
+            await(() -> "下载出错，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(new File(saved.getParentFile(), "cut.pdf").exists());
+        } finally {
+            cut.close();
             server.stop();
         }
     }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 /** The page's dialogs: MsgClientJsImpl's alert and wait panel, MyWebChromeClient's alert/confirm/prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class JsDialogsTest {
@@ -69,6 +71,15 @@ public class JsDialogsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(wait.isShowing());
         assertFalse(MainActivity.isFristOpen);
+
+        // with a delay the panel stays up for that time, without holding up the UI thread
+        msg.showWaitPanel("加载中");
+        shadowOf(Looper.getMainLooper()).idle();
+        msg.hideWaitPanel("3000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wait.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(wait.isShowing());
     }
 
     @Test
@@ -98,5 +109,10 @@ public class JsDialogsTest {
         chrome.onJsPrompt(web, "http://127.0.0.1:9/", "姓名", "张三", prompt);
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("张三", prompt.getStringResult());
+        JsPromptResult dropped = new JsPromptResult(done);
+        chrome.onJsPrompt(web, "http://127.0.0.1:9/", "姓名", "", dropped);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(dropped).wasCancelled());
     }
 }

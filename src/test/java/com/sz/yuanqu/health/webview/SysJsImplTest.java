@@ -3,6 +3,7 @@ package com.sz.yuanqu.health.webview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** SysJsImpl's own jobs, called on the instance MainActivity registers. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +80,10 @@ public class SysJsImplTest {
         assertEquals("已提交", text(alert, R.id.message));
         alert.findViewById(R.id.left).performClick();
         assertFalse(alert.isShowing());
+        // a message that is not JSON shows nothing
+        sys.alertinfo("确认取消预约？");
+        sys.alertDialog("已提交");
+        assertSame(alert, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -111,6 +118,16 @@ public class SysJsImplTest {
         date.findViewById(R.id.mBtn_yes).performClick();
         shadowOf(main).receiveResult(pick.intent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
         assertEquals("javascript:onDate(\"2024-03-15\")", js());
+    }
+
+    @Test
+    public void datePickerOpensOnTodayWithinItsOwnRangeWhenThePageDatesDoNotParse() {
+        sys.openDatePicker("{\"text\":\"15/03/2024\",\"format\":\"yyyy-MM-dd\",\"min\":\"\",\"max\":\"\",\"callback\":\"onDate\"}");
+        IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        ShowDateActivity date = Robolectric.buildActivity(ShowDateActivity.class, pick.intent).setup().get();
+        date.findViewById(R.id.mBtn_yes).performClick();
+        shadowOf(main).receiveResult(pick.intent, shadowOf(date).getResultCode(), shadowOf(date).getResultIntent());
+        assertEquals("javascript:onDate(\"" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "\")", js());
     }
 
     @Test
