@@ -1,5 +1,6 @@
 package com.sz.yuanqu.health.activity;
 
+import static com.talmelia.hospay.HospitalPayFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -178,10 +179,7 @@ public class MainActivityJobsTest {
     }
 
     private Dialog awaitNewDialog(Dialog previous) throws InterruptedException {
-        for (int i = 0; i < 250 && (dialog() == previous || dialog() == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> dialog() != previous && dialog() != null);
         assertTrue("no dialog", dialog() != previous);
         return dialog();
     }

@@ -1,10 +1,10 @@
 package com.sz.yuanqu.health.util;
 
+import static com.talmelia.hospay.HospitalPayFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,10 +55,7 @@ public class BitmapLoaderTest {
     }
 
     private void awaitLoaded() throws InterruptedException {
-        for (int i = 0; i < 250 && loaded.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> !loaded.isEmpty());
         assertEquals(1, loaded.size());
     }
 
@@ -74,9 +71,7 @@ public class BitmapLoaderTest {
         assertSame(bitmap, loader.loadBitmap(url, 8, none));
 
         File cached = new File(Environment.getExternalStorageDirectory() + "/HYZX/buttomImage/cover.png");
-        for (int i = 0; i < 250 && cached.length() == 0; i++) {
-            Thread.sleep(20);
-        }
+        await(() -> cached.length() > 0);
         Bitmap fromDisk = new BitmapLoader().loadBitmap(server.baseUrl() + "/elsewhere/cover.png", 9, none);
         assertNotNull(fromDisk);
         assertEquals(32, fromDisk.getHeight());
@@ -96,10 +91,7 @@ public class BitmapLoaderTest {
         });
         awaitLoaded();
         assertEquals(1, loaded.get(0)[1]);
-        for (int i = 0; i < 250 && other.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> !other.isEmpty());
         assertEquals("[2]", other.toString());
     }
 

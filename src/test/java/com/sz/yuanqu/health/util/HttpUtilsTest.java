@@ -1,10 +1,8 @@
 package com.sz.yuanqu.health.util;
 
+import static com.talmelia.hospay.HospitalPayFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.ynet.flame.okhttputils.OkHttpUtils;
 import com.ynet.flame.okhttputils.callback.StringCallback;
@@ -99,10 +97,7 @@ public class HttpUtilsTest {
         params.put("name", "园区 医院");
         HttpUtils.getWithParams("https://127.0.0.1:" + trusted.getPort() + "/hosp/list", params, answer(0));
         HttpUtils.get("https://127.0.0.1:" + stranger.getPort() + "/hosp/list", answer(1));
-        for (int i = 0; i < 250 && (answers[0] == null || answers[1] == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> answers[0] != null && answers[1] != null);
 
         assertEquals("{\"code\":\"0\"}", answers[0]);
         RecordedRequest request = trusted.takeRequest();

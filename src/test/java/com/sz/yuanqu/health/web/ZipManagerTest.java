@@ -1,5 +1,6 @@
 package com.sz.yuanqu.health.web;
 
+import static com.talmelia.hospay.HospitalPayFlowTest.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,9 +30,7 @@ public class ZipManagerTest {
         assertTrue(other.mkdirs());
 
         ZipManager.getInstance(activity).deleteZip("{\"id\":\"100002\",\"title\":\"体检报告\"}");
-        for (int i = 0; i < 250 && unpacked.exists(); i++) {
-            Thread.sleep(20);
-        }
+        await(() -> !unpacked.exists());
         assertFalse(unpacked.exists());
         assertTrue(other.isDirectory());
     }

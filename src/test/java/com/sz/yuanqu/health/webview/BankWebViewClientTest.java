@@ -1,5 +1,6 @@
 package com.sz.yuanqu.health.webview;
 
+import static com.talmelia.hospay.HospitalPayFlowTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +35,6 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
@@ -57,14 +57,6 @@ public class BankWebViewClientTest {
 
     private ShadowWebView web() {
         return shadowOf(view);
-    }
-
-    private static void await(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", cond.getAsBoolean());
     }
 
     @Test
