@@ -23,10 +23,6 @@ public class BitmapLoader {
 	 */
 	private ConcurrentHashMap<String, SoftReference<Bitmap>> bitmapCache=null;
 	/**
-	 * 监听器 
-	 */
-	ImageLoadListener listener;
-	/**
 	 * 缓存路径
 	 */
 	private String cacheDir = Environment.getExternalStorageDirectory()+"/HYZX/buttomImage/";
@@ -43,7 +39,6 @@ public class BitmapLoader {
 	 */
 	public Bitmap loadBitmap(final String url,final int position,final ImageLoadListener listener){
 		// Each download reports to the listener of the call that started it.
-		this.listener =listener;
 		// A key whose bitmap has been reclaimed skips the disk lookup and downloads again.
 		if(bitmapCache.containsKey(url)){
 			SoftReference<Bitmap> reference = bitmapCache.get(url);
