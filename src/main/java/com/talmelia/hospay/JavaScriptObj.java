@@ -21,7 +21,7 @@ public class JavaScriptObj implements IJavaScript {
 	public void finish(String menuId) {
 		Intent in = new Intent();
 		in.putExtra("result", menuId);
-		this.context.setResult(-1, in);
+		this.context.setResult(Activity.RESULT_OK, in);
 		this.context.finish();
 	}
 
@@ -33,7 +33,7 @@ public class JavaScriptObj implements IJavaScript {
 		pojo.setReturnMessage(msg);
 		Intent in = new Intent();
 		in.putExtra("result", JsonUtil.toJson(pojo));
-		this.context.setResult(-1, in);
+		this.context.setResult(Activity.RESULT_OK, in);
 		this.context.finish();
 	}
 
@@ -85,7 +85,7 @@ public class JavaScriptObj implements IJavaScript {
 		}
 		Intent in = new Intent();
 		in.putExtra("result", JsonUtil.toJson(pojo));
-		this.context.setResult(-1, in);
+		this.context.setResult(Activity.RESULT_OK, in);
 		this.context.finish();
 	}
 
@@ -109,7 +109,7 @@ public class JavaScriptObj implements IJavaScript {
 		}
 		Intent in = new Intent();
 		in.putExtra("result", JsonUtil.toJson(pojo));
-		this.context.setResult(-1, in);
+		this.context.setResult(Activity.RESULT_OK, in);
 		this.context.finish();
 	}
 
@@ -134,7 +134,7 @@ public class JavaScriptObj implements IJavaScript {
 			public void finish(String menuId) {
 				Intent in = new Intent();
 				in.putExtra("result", menuId);
-				context.setResult(-1, in);
+				context.setResult(Activity.RESULT_OK, in);
 				context.finish();
 			}
 		};
@@ -199,7 +199,7 @@ public class JavaScriptObj implements IJavaScript {
 			public void run() {
 				Intent in = new Intent();
 				in.putExtra("result", JsonUtil.toJson(ret));
-				context.setResult(-1, in);
+				context.setResult(Activity.RESULT_OK, in);
 				context.finish();
 			}
 		};
@@ -228,7 +228,7 @@ public class JavaScriptObj implements IJavaScript {
 		}
 		Intent in = new Intent();
 		in.putExtra("result", JsonUtil.toJson(pojo));
-		this.context.setResult(-1, in);
+		this.context.setResult(Activity.RESULT_OK, in);
 		this.context.finish();
 	}
 
@@ -256,7 +256,7 @@ public class JavaScriptObj implements IJavaScript {
 			public void run() {
 				Intent in = new Intent();
 				in.putExtra("result", JsonUtil.toJson(ret));
-				context.setResult(-1, in);
+				context.setResult(Activity.RESULT_OK, in);
 				context.finish();
 			}
 		};
@@ -275,7 +275,7 @@ public class JavaScriptObj implements IJavaScript {
 		pojo.setReturnMessage(returnMsg);
 		Intent in = new Intent();
 		in.putExtra("result", JsonUtil.toJson(pojo));
-		this.context.setResult(-1, in);
+		this.context.setResult(Activity.RESULT_OK, in);
 		this.context.finish();
 	}
 }
