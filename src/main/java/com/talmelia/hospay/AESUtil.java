@@ -24,8 +24,7 @@ public class AESUtil {
 		if (s == null) return null;
 		try {
 			byte[] enc = encrypt(s.getBytes("utf-8"));
-			String hex = toHex(enc);
-			return hex;
+			return toHex(enc);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -36,8 +35,7 @@ public class AESUtil {
 		if (s == null) return null;
 		try {
 			byte[] enc = encrypt(s.getBytes("utf-8"), ivStr, keyStr);
-			String hex = toHex(enc);
-			return hex;
+			return toHex(enc);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -48,8 +46,7 @@ public class AESUtil {
 		if (s == null) return null;
 		try {
 			byte[] enc = encrypt(s.getBytes("utf-8"), isNew);
-			String hex = toHex(enc);
-			return hex;
+			return toHex(enc);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -63,8 +60,7 @@ public class AESUtil {
 		if (s == null) return null;
 		try {
 			byte[] b = revert(s);
-			String str = new String(decrypt(b), "utf-8");
-			return str;
+			return new String(decrypt(b), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -75,8 +71,7 @@ public class AESUtil {
 		if (s == null) return null;
 		try {
 			byte[] b = revert(s);
-			String str = new String(decrypt(b, isNew), "utf-8");
-			return str;
+			return new String(decrypt(b, isNew), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -87,8 +82,7 @@ public class AESUtil {
 		if (s == null) return null;
 		try {
 			byte[] b = revert(s);
-			String str = new String(decrypt(b, ivStr, keyStr), "utf-8");
-			return str;
+			return new String(decrypt(b, ivStr, keyStr), "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -182,7 +176,7 @@ public class AESUtil {
 				"f"};
 		for (int i = 0; i < bytes.length; i++) {
 			int j = bytes[i];
-			if (j < 0) j = 256 + (int) j;
+			if (j < 0) j = 256 + j;
 			int d1 = j / 16;
 			int d2 = j % 16;
 
