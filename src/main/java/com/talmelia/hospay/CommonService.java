@@ -22,13 +22,12 @@ public class CommonService {
 	}
 
 	// The namespace argument is not used; the request object carries its own namespace.
-	protected static String runWebService(String URL,String NameSpace,SoapObject rpc){
-		String URLS = URL;
+	protected static String runWebService(String url,String namespace,SoapObject rpc){
 
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;
 		envelope.bodyOut = rpc;
-		HttpTransportSE ht = new HttpTransportSE(URLS, 15000);
+		HttpTransportSE ht = new HttpTransportSE(url, 15000);
 		try{
 			//Soap head 标签
 			Element[] header = new Element[1];
@@ -55,7 +54,7 @@ public class CommonService {
 			ht.call(null, envelope,headerList);
 
 			if (envelope.getResponse() != null) {
-				return (envelope.getResponse()).toString();
+				return envelope.getResponse().toString();
 			}
 		}catch (SoapFault e) {
 			throw sneakyThrow(e);
