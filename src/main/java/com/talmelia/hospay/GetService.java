@@ -16,7 +16,7 @@ public class GetService {
         rpc.addProperty("termType", type);
         rpc.addProperty("termVersion", ver);
 
-        return GetService.error(rpc);
+        return GetService.callService(rpc);
     }
 
     public static String AvoidLogin(String membId, String channelNO, String termUnique, String type, String ver) {
@@ -30,7 +30,7 @@ public class GetService {
         rpc.addProperty("termType", type);
         rpc.addProperty("termVersion", ver);
 
-        return GetService.error(rpc);
+        return GetService.callService(rpc);
     }
 
     public static String ValidateHospInfo(String channelNO, String hospId, String type, String ver) {
@@ -43,7 +43,7 @@ public class GetService {
         rpc.addProperty("termType", type);
         rpc.addProperty("termVersion", ver);
 
-        return GetService.error(rpc);
+        return GetService.callService(rpc);
     }
 
     public static String HospAppCheck2(String jsonstr, String type, String ver) {
@@ -55,7 +55,7 @@ public class GetService {
         rpc.addProperty("termType", type);
         rpc.addProperty("termVersion", ver);
 
-        return GetService.error(rpc);
+        return GetService.callService(rpc);
     }
 
     public static String decode(String data) {
@@ -72,7 +72,7 @@ public class GetService {
         return AESUtil.decode(data, false);
     }
 
-    private static String error(SoapObject rpc){
+    private static String callService(SoapObject rpc){
         String res;
         try {
             res = CommonService.runWebService(rpc);
