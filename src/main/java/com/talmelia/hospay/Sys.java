@@ -41,7 +41,7 @@ public class Sys {
             URLConnection uc = url.openConnection();  
             uc.connect();  
             date = uc.getDate(); 
-        } catch (Exception ee) {  
+        } catch (Exception e) {  
         	Calendar calendar = Calendar.getInstance();  
             date = calendar.getTimeInMillis();
         }  
@@ -53,23 +53,22 @@ public class Sys {
      */
     public static String getAppInfo(Context c) {
         try {
-            String pkName = c.getPackageName();
-            return pkName;
+            return c.getPackageName();
         } catch (Exception e) {
         }
        return null;
     }
     public static String getAppName(Context context) {
-        String AppName = null;
+        String appName = null;
     	PackageManager pm = context.getPackageManager();       
         try {
 		    PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(),0); 
-		    int lableRid = packageInfo.applicationInfo.labelRes;
-		    AppName = context.getResources().getString(lableRid);
+		    int labelRes = packageInfo.applicationInfo.labelRes;
+		    appName = context.getResources().getString(labelRes);
 		} catch (PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
 		}
-		return AppName;
+		return appName;
     }
     
     
