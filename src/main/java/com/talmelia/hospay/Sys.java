@@ -51,7 +51,7 @@ public class Sys {
 	/**
      * 获取应用包名
      */
-    public static String getAppInfo(Context c) {
+    public static String getPackageName(Context c) {
         try {
             return c.getPackageName();
         } catch (Exception e) {

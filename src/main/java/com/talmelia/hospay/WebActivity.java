@@ -130,7 +130,7 @@ public class WebActivity extends Activity
         urls.setTermUnique(telephonyManager.getDeviceId());
         urls.setTermVersion("1.2.0");
         urls.setAppName(Sys.getAppName(WebActivity.this));
-        urls.setAppId(Sys.getAppInfo(WebActivity.this));
+        urls.setAppId(Sys.getPackageName(WebActivity.this));
        
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
