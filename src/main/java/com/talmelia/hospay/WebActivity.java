@@ -123,12 +123,12 @@ public class WebActivity extends Activity
         }
         
         urls.setTermModel(Build.MODEL);
-        urls.setTermNetwork(netWork.getConnectState().toString());
+        urls.setTermNetwork(netWork.getConnectState());
         urls.setTermPhoneNO("");
         urls.setTermSysVersion(Build.VERSION.RELEASE);
-        urls.setTermType("1");
+        urls.setTermType(Sys.telType);
         urls.setTermUnique(telephonyManager.getDeviceId());
-        urls.setTermVersion("1.2.0");
+        urls.setTermVersion(Sys.version);
         urls.setAppName(Sys.getAppName(WebActivity.this));
         urls.setAppId(Sys.getPackageName(WebActivity.this));
        
@@ -231,7 +231,7 @@ public class WebActivity extends Activity
             Result result = null;
 
             try {
-                String msg = GetService.CheckSDKVersion(urls.getChannelNO(), "002_002",
+                String msg = GetService.CheckSDKVersion(urls.getChannelNO(), Sys.versionNo,
                         urls.getTrustCode(), urls.getAppName(), urls.getAppId(), urls.getTermType(), urls.getTermVersion());
                 result = JsonUtil.fromJson(msg, Result.class);
             } catch (Exception e) {
@@ -317,12 +317,12 @@ public class WebActivity extends Activity
             if ("0".equals(result.getCode()) && result.getList() != null
                     && result.getList().size() == 1) {
                 url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
-                postDate = "membId=" + AESUtil.encode( ((Pojo) result.getList().get(0)).getMembId() + "") + "&membIdSocial="
+                postDate = "membId=" + AESUtil.encode( result.getList().get(0).getMembId() + "") + "&membIdSocial="
                 		+ AESUtil.encode(urls.getMembIdSocial() + "") +  "&termType=" + urls.getTermType() + "&termUnique="
                         + AESUtil.encode(urls.getTermUnique() + "") + "&termModel=" + AESUtil.encode(urls.getTermModel() + "") + "&termSysVersion="
                         + AESUtil.encode(urls.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(urls.getTermNetwork() + "") + "&termPhoneNO="
                         + AESUtil.encode(urls.getTermPhoneNO() + "") + "&termVersion=" + urls.getTermVersion() + "&OpenCenter=N&medAllMoney="
-                		+ AESUtil.encode(((Pojo) result.getList().get(0)).getMedAllMoney() + "") + "&hic_sn="
+                		+ AESUtil.encode(result.getList().get(0).getMedAllMoney() + "") + "&hic_sn="
                 		+ AESUtil.encode(urls.getHic_sn() + "") +  "&channelNO=" + AESUtil.encode(urls.getChannelNO()+"");
                 System.out.println(url);
                 loadPostUrl();
