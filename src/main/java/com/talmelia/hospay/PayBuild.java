@@ -6,12 +6,12 @@ import java.util.HashMap;
 
 public class PayBuild {
 	private String content = "";
-	private Pojo urls;
+	private Pojo request;
 
 	public String commit(HashMap<String, String> m) {
 		content = new Gson().toJson(m);
 		try {
-			urls = JsonUtil.fromJson(content, Pojo.class);
+			request = JsonUtil.fromJson(content, Pojo.class);
 		} catch (JsonConvertException e) {
 			e.printStackTrace();
 		}

@@ -27,7 +27,7 @@ import org.apache.http.util.EncodingUtils;
 public class WebActivity extends Activity 
 {
 	int screenWidth, screenHeight;
-    private Pojo urls;
+    private Pojo request;
     private WebView webview;
 
     private String url, postDate, content;
@@ -55,7 +55,7 @@ public class WebActivity extends Activity
 
     
     private void loadMyUrl() {
-        if ("001".equals(urls.getInterfaceType())) {
+        if ("001".equals(request.getInterfaceType())) {
             putAsyncTask(new ValidateHospInfoAsyncTask());
         } else {
             putAsyncTask(new MyAsyncTask());
@@ -116,21 +116,21 @@ public class WebActivity extends Activity
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         
         try {
-            urls = JsonUtil.fromJson(content, Pojo.class);
+            request = JsonUtil.fromJson(content, Pojo.class);
 
         } catch (JsonConvertException e) {
             e.printStackTrace();
         }
         
-        urls.setTermModel(Build.MODEL);
-        urls.setTermNetwork(netWork.getConnectState());
-        urls.setTermPhoneNO("");
-        urls.setTermSysVersion(Build.VERSION.RELEASE);
-        urls.setTermType(Sys.telType);
-        urls.setTermUnique(telephonyManager.getDeviceId());
-        urls.setTermVersion(Sys.version);
-        urls.setAppName(Sys.getAppName(WebActivity.this));
-        urls.setAppId(Sys.getPackageName(WebActivity.this));
+        request.setTermModel(Build.MODEL);
+        request.setTermNetwork(netWork.getConnectState());
+        request.setTermPhoneNO("");
+        request.setTermSysVersion(Build.VERSION.RELEASE);
+        request.setTermType(Sys.telType);
+        request.setTermUnique(telephonyManager.getDeviceId());
+        request.setTermVersion(Sys.version);
+        request.setAppName(Sys.getAppName(WebActivity.this));
+        request.setAppId(Sys.getPackageName(WebActivity.this));
        
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
@@ -192,8 +192,8 @@ public class WebActivity extends Activity
             Result result = null;
 
             try {
-                String msg = GetService.ValidateHospInfo(urls.getChannelNO(), urls.getHospId(),
-                        urls.getTermType(), urls.getTermVersion());
+                String msg = GetService.ValidateHospInfo(request.getChannelNO(), request.getHospId(),
+                        request.getTermType(), request.getTermVersion());
                 result = JsonUtil.fromJson(msg, Result.class);
             } catch (Exception e) {
                 result = null;
@@ -231,8 +231,8 @@ public class WebActivity extends Activity
             Result result = null;
 
             try {
-                String msg = GetService.CheckSDKVersion(urls.getChannelNO(), Sys.versionNo,
-                        urls.getTrustCode(), urls.getAppName(), urls.getAppId(), urls.getTermType(), urls.getTermVersion());
+                String msg = GetService.CheckSDKVersion(request.getChannelNO(), Sys.versionNo,
+                        request.getTrustCode(), request.getAppName(), request.getAppId(), request.getTermType(), request.getTermVersion());
                 result = JsonUtil.fromJson(msg, Result.class);
             } catch (Exception e) {
                 result = null;
@@ -249,30 +249,30 @@ public class WebActivity extends Activity
                 return;
             }
             if ("0".equals(result.getCode())) {
-                if ("001".equals(urls.getInterfaceType())) {
+                if ("001".equals(request.getInterfaceType())) {
                     putAsyncTask(new payServiceTask());
                     sysBack = false;
                     return;
-                } else if("002".equals(urls.getInterfaceType())){
+                } else if("002".equals(request.getInterfaceType())){
                     url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
-                    postDate = "termType=" + urls.getTermType() + "&termUnique="
-                    + AESUtil.encode(urls.getTermUnique() + "") + "&termModel=" +  AESUtil.encode(urls.getTermModel() + "") + "&termSysVersion="
-                    + AESUtil.encode(urls.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(urls.getTermNetwork() + "") + "&termPhoneNO="
-                    + AESUtil.encode(urls.getTermPhoneNO() + "") + "&termVersion=" + urls.getTermVersion() + "&OpenCenter=Y"
-                    + "&channelNO=" + AESUtil.encode(urls.getChannelNO()) + "&membIdSocial=" + AESUtil.encode(urls.getMembIdSocial() + "");
-                } else if("003".equals(urls.getInterfaceType())) {
+                    postDate = "termType=" + request.getTermType() + "&termUnique="
+                    + AESUtil.encode(request.getTermUnique() + "") + "&termModel=" +  AESUtil.encode(request.getTermModel() + "") + "&termSysVersion="
+                    + AESUtil.encode(request.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(request.getTermNetwork() + "") + "&termPhoneNO="
+                    + AESUtil.encode(request.getTermPhoneNO() + "") + "&termVersion=" + request.getTermVersion() + "&OpenCenter=Y"
+                    + "&channelNO=" + AESUtil.encode(request.getChannelNO()) + "&membIdSocial=" + AESUtil.encode(request.getMembIdSocial() + "");
+                } else if("003".equals(request.getInterfaceType())) {
                     url = Sys.headUrl + Sys.versionNo + Sys.registerUrl + "?";
-                    postDate = "channelNO=" + AESUtil.encode(urls.getChannelNO()) + "&serialNO=" + AESUtil.encode(urls.getSerialNO())
-                    + "&membName=" + AESUtil.encode(urls.getMembName())
-                    + "&certType=" + AESUtil.encode(urls.getCertType()) + "&certId=" + AESUtil.encode(urls.getCertId()) +
-                    "&teleNO=" + AESUtil.encode(urls.getTeleNO()) + "&termType=" + urls.getTermType()+ "&termVersion=" + urls.getTermVersion()
-                    + "&termUnique=" + AESUtil.encode(urls.getTermUnique() + "");
+                    postDate = "channelNO=" + AESUtil.encode(request.getChannelNO()) + "&serialNO=" + AESUtil.encode(request.getSerialNO())
+                    + "&membName=" + AESUtil.encode(request.getMembName())
+                    + "&certType=" + AESUtil.encode(request.getCertType()) + "&certId=" + AESUtil.encode(request.getCertId()) +
+                    "&teleNO=" + AESUtil.encode(request.getTeleNO()) + "&termType=" + request.getTermType()+ "&termVersion=" + request.getTermVersion()
+                    + "&termUnique=" + AESUtil.encode(request.getTermUnique() + "");
                     System.out.println(url);
-                }else if("004".equals(urls.getInterfaceType())) {
+                }else if("004".equals(request.getInterfaceType())) {
                     url = Sys.headUrl + Sys.versionNo + Sys.resetPwdUrl + "?";
-                    postDate = "channelNO=" + AESUtil.encode(urls.getChannelNO()) + "&serialNO=" + AESUtil.encode(urls.getSerialNO())
-                    + "&membIdSocial=" + AESUtil.encode(urls.getMembIdSocial()) + "&termType=" + urls.getTermType()
-                    + "&termVersion=" + urls.getTermVersion();
+                    postDate = "channelNO=" + AESUtil.encode(request.getChannelNO()) + "&serialNO=" + AESUtil.encode(request.getSerialNO())
+                    + "&membIdSocial=" + AESUtil.encode(request.getMembIdSocial()) + "&termType=" + request.getTermType()
+                    + "&termVersion=" + request.getTermVersion();
                     System.out.println(url);
                 } else {
                     return;
@@ -298,7 +298,7 @@ public class WebActivity extends Activity
             Result result = null;
 
             try {
-                String msg = GetService.HospAppCheck2(content, urls.getTermType(), urls.getTermVersion());
+                String msg = GetService.HospAppCheck2(content, request.getTermType(), request.getTermVersion());
                 result = JsonUtil.fromJson(msg, Result.class);
             } catch (Exception e) {
                 result = null;
@@ -318,12 +318,12 @@ public class WebActivity extends Activity
                     && result.getList().size() == 1) {
                 url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
                 postDate = "membId=" + AESUtil.encode( result.getList().get(0).getMembId() + "") + "&membIdSocial="
-                		+ AESUtil.encode(urls.getMembIdSocial() + "") +  "&termType=" + urls.getTermType() + "&termUnique="
-                        + AESUtil.encode(urls.getTermUnique() + "") + "&termModel=" + AESUtil.encode(urls.getTermModel() + "") + "&termSysVersion="
-                        + AESUtil.encode(urls.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(urls.getTermNetwork() + "") + "&termPhoneNO="
-                        + AESUtil.encode(urls.getTermPhoneNO() + "") + "&termVersion=" + urls.getTermVersion() + "&OpenCenter=N&medAllMoney="
+                		+ AESUtil.encode(request.getMembIdSocial() + "") +  "&termType=" + request.getTermType() + "&termUnique="
+                        + AESUtil.encode(request.getTermUnique() + "") + "&termModel=" + AESUtil.encode(request.getTermModel() + "") + "&termSysVersion="
+                        + AESUtil.encode(request.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(request.getTermNetwork() + "") + "&termPhoneNO="
+                        + AESUtil.encode(request.getTermPhoneNO() + "") + "&termVersion=" + request.getTermVersion() + "&OpenCenter=N&medAllMoney="
                 		+ AESUtil.encode(result.getList().get(0).getMedAllMoney() + "") + "&hic_sn="
-                		+ AESUtil.encode(urls.getHic_sn() + "") +  "&channelNO=" + AESUtil.encode(urls.getChannelNO()+"");
+                		+ AESUtil.encode(request.getHic_sn() + "") +  "&channelNO=" + AESUtil.encode(request.getChannelNO()+"");
                 System.out.println(url);
                 loadPostUrl();
             } else {
