@@ -77,10 +77,10 @@ public class WebActivity extends Activity
   //任务数达到上限时取消并移除正在运行的任务
   	private void stintAsyncTask(){
   		if(mAsyncTasks.size()>=10){
-  			Iterator<AsyncTask<Object, Void, Object>> asyncTasks1=mAsyncTasks.iterator();
+  			Iterator<AsyncTask<Object, Void, Object>> its=mAsyncTasks.iterator();
   			List<Object> overTasks=new ArrayList<Object>();
-  			while(asyncTasks1.hasNext()){
-  				AsyncTask<Object, Void, Object> task=asyncTasks1.next();
+  			while(its.hasNext()){
+  				AsyncTask<Object, Void, Object> task=its.next();
   				if(task!=null&&!task.isCancelled()){
   					task.cancel(true);
   					overTasks.add(task);
