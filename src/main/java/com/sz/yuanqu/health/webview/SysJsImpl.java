@@ -2,6 +2,7 @@ package com.sz.yuanqu.health.webview;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +14,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
 import android.support.v4.app.ActivityCompat;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -93,7 +93,7 @@ public class SysJsImpl {
 		bankWebListener = mBankWebListener;
 
 		dialog = new LoadingDialog(act, R.style.dialog);
-		dialog.setProgressStyle(0);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		dialog.setIndeterminate(false);
 		windowmanager = (WindowManager) act.getSystemService(Context.WINDOW_SERVICE);
 		layoutparams = new WindowManager.LayoutParams(
@@ -473,8 +473,8 @@ public class SysJsImpl {
 	@JavascriptInterface
 	public void getLocationInfo(String json) {
 		LogUtil.log("getLocationInfo", json);
-		MainActivity mains = (MainActivity) act;
-		mains.startService(new Intent(mains, LocService.class));
+		MainActivity mainActivity = (MainActivity) act;
+		mainActivity.startService(new Intent(mainActivity, LocService.class));
 	}
 
 	@JavascriptInterface
@@ -507,8 +507,8 @@ public class SysJsImpl {
 	 * 获取联系人信息
 	 */
 	@JavascriptInterface
-	public void readContacts(String CallName) {
-		JSONArray mJSONArray = new JSONArray();
+	public void readContacts(String callName) {
+		JSONArray contacts = new JSONArray();
 		Cursor cursor = act.getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
 				// 查询的字段
@@ -518,25 +518,25 @@ public class SysJsImpl {
 		try {
 			while (cursor.moveToNext()) {
 				String number = cursor.getString(cursor
-						.getColumnIndex("data1"));
+						.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 				if(number != null && number.length() >= 11){
 					if (!number.startsWith("0")) {
 						String name = cursor.getString(0);
 						String sortKey = cursor.getString(1);
 						String pinyin = getSortKey(sortKey);
 
-						JSONObject mJSONObject = new JSONObject();
-						mJSONObject.put("name", name);
-						mJSONObject.put("phone", number);
-						mJSONObject.put("key", pinyin);
-						mJSONArray.put(mJSONObject);
+						JSONObject contact = new JSONObject();
+						contact.put("name", name);
+						contact.put("phone", number);
+						contact.put("key", pinyin);
+						contacts.put(contact);
 					}
 				}
 			}
 
-			LogUtil.log("联系人信息", mJSONArray.toString());
-			handlerHelper.sendLoadUrl("javascript:" + CallName + "("
-					+ mJSONArray + ")");
+			LogUtil.log("联系人信息", contacts.toString());
+			handlerHelper.sendLoadUrl("javascript:" + callName + "("
+					+ contacts + ")");
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -573,8 +573,7 @@ public class SysJsImpl {
 	public String setPassword(String text) throws UnsupportedEncodingException, NoSuchAlgorithmException {
 		String md5 = Md5Util.md5(new String(Base64.decode(text, Base64.DEFAULT)));
 		String encoded = Base64.encodeToString(text.getBytes(), Base64.NO_WRAP);
-		String result = md5 + encoded;
-		return result;
+		return md5 + encoded;
 	}
 
 	/**
@@ -634,7 +633,7 @@ public class SysJsImpl {
 		intent.putExtra("min", info.getMin());
 		intent.putExtra("max", info.getMax());
 		intent.putExtra("callback", info.getCallback());
-		act.startActivityForResult(intent, 10);
+		act.startActivityForResult(intent, MainActivity.REQUEST_DATE);
 	}
 
 	/**
@@ -649,16 +648,11 @@ public class SysJsImpl {
 
 	@JavascriptInterface
 	public String getDeviceId() {
-		TelephonyManager telephonemanage;
-
-		telephonemanage = (TelephonyManager) act
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		//检查当前应用程序是否开通授权
 		int permissionCheck = ActivityCompat.checkSelfPermission(act,
 				Manifest.permission.READ_PHONE_STATE);
 		//检查Manifest.permission.READ_PHONE_STATE的授权
-		int i = PackageManager.PERMISSION_GRANTED;
-		if (permissionCheck == i) {
+		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 			MainActivity.deviceId = DeviceIdUtil.getDeviceId2(act);
 		}
 		return MainActivity.deviceId;
@@ -678,32 +672,32 @@ public class SysJsImpl {
 					.setNegativeButton("取消", new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 						}
 					}).setPositiveButton("确定", new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					toSetting(act);
 				}
 			}).setCanceledOnTouchOutside(false).show();
 		}
 	}
 
-	private void toSetting(Activity ac) {
+	private void toSetting(Activity activity) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			intent.setData(Uri.fromParts("package", ac.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
+			intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings",
 					"com.android.setting.InstalledAppDetails");
 			intent.putExtra("com.android.settings.ApplicationPkgName",
-					ac.getPackageName());
+					activity.getPackageName());
 		}
-		ac.startActivity(intent);
+		activity.startActivity(intent);
 	}
 
 	@JavascriptInterface
@@ -713,19 +707,18 @@ public class SysJsImpl {
 		boolean isopen = gesture.isIsopen();
 		String callback = gesture.getCallback();
 
-		String phoneNumber;
-		String string = shareSettingUtil.getString(act, YnetSettings.phoneNumberKey, "");
-		boolean flag = shareSettingUtil.getBoolean(act, string, false);
-		if(flag){
-			phoneNumber = "1";
+		String gestureState;
+		String phoneNumber = shareSettingUtil.getString(act, YnetSettings.phoneNumberKey, "");
+		boolean gestureOn = shareSettingUtil.getBoolean(act, phoneNumber, false);
+		if(gestureOn){
+			gestureState = "1";
 		} else {
-			phoneNumber = "0";
+			gestureState = "0";
 		}
 
-		String js_method = gesture.getCallback();
 		if (type == 1) {
 			// 返回与当前状态相反的开关值
-			int  result = flag?0:1;
+			int  result = gestureOn?0:1;
 			boolean enableGesturePassWord = shareSettingUtil.getBoolean(act, YnetSettings.enableGesturePassWordKey,
 					false);
 			if(enableGesturePassWord){
@@ -733,18 +726,17 @@ public class SysJsImpl {
 				handlerHelper.sendLoadUrl("javascript:" + callback + "(" + result + "," + "0" + ")");
 			} else {
 				Intent intent = new Intent(act, GestureEditActivity.class);
-				intent.putExtra("js", js_method);
+				intent.putExtra("js", callback);
 				intent.putExtra("index", "1");
 				act.startActivity(intent);
-				String resuult_js = "javascript:" + callback + "(" + result + "," + "0" + ")";
 			}
 		} else if (type == 2) {
 			Intent intent = new Intent(act, GestureEditActivity.class);
-			intent.putExtra("js", js_method);
+			intent.putExtra("js", callback);
 			intent.putExtra("index", "2");
 			act.startActivity(intent);
 		} else if (type == 3) {
-			String result = "javascript:" + callback + "(" + phoneNumber + "," + "0" + ")";
+			String result = "javascript:" + callback + "(" + gestureState + "," + "0" + ")";
 			handlerHelper.sendLoadUrl(result);
 		}
 
