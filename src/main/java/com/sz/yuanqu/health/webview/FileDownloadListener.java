@@ -40,8 +40,8 @@ public class FileDownloadListener implements DownloadListener {
 				if(downloadSuccess) {
 					Toast.makeText(context, "下载成功!", Toast.LENGTH_SHORT).show();
 				}
-				String obj = (String) msg.obj;
-				Intent intent  = buildOpenIntent(obj);
+				String filePath = (String) msg.obj;
+				Intent intent  = buildOpenIntent(filePath);
 				try {
 					context.startActivity(intent);
 				} catch (ActivityNotFoundException e) {
@@ -59,12 +59,12 @@ public class FileDownloadListener implements DownloadListener {
 	};
 
 	private  Intent buildOpenIntent(String filePath){
-		String pathmime = getMimeType(new File(filePath));
- 		Intent intent  = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		String mimeType = getMimeType(new File(filePath));
+ 		Intent intent  = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri mUri = Uri.fromFile(new File(filePath));
-		intent.setDataAndType(mUri, pathmime);
+		intent.setDataAndType(mUri, mimeType);
 		return intent;
 	}
 
@@ -110,8 +110,8 @@ public class FileDownloadListener implements DownloadListener {
 	}
 
 	@Override
-	public void onDownloadStart(String urlFile, String contentDisposition,
-			String arg2, String arg3, long arg4) {
+	public void onDownloadStart(String urlFile, String userAgent,
+			String contentDisposition, String mimetype, long contentLength) {
 
 		//判断SD卡是否挂载
 		String filePath = "";
@@ -128,8 +128,8 @@ public class FileDownloadListener implements DownloadListener {
 		}
 		
 		//得到截取的文件名（路径的最后一段，不含查询参数）
-		String file = Uri.parse(urlFile).getLastPathSegment();
-		filePath += file;
+		String fileName = Uri.parse(urlFile).getLastPathSegment();
+		filePath += fileName;
 		File downFile = new File(filePath);
 		//如果文件存在，直接打开
 		if(downFile.exists()) {
@@ -182,7 +182,6 @@ public class FileDownloadListener implements DownloadListener {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String file = null;
 			String urlFile = params[0];
 			Log.i("tag","urlfile=" + urlFile);
 			try {
@@ -217,7 +216,7 @@ public class FileDownloadListener implements DownloadListener {
 				// 删除未下载完的文件，下次重新下载
 				new File(filePath).delete();
 			}
-			return file;
+			return null;
 		}
 		
 		@Override
