@@ -38,26 +38,26 @@ public class BankWebViewClient extends WebViewClient {
     private Activity context;
     private String tag = "BankWebViewClient";
     private WebBridge handlerHelper;
-    private MsgClientJsImpl MsgJs;
+    private MsgClientJsImpl msgJs;
     private Message msg;
     private static final int REQUEST_SUCCESS = 2;
     private static final int REQUEST_FAILED = 3;
     private final String modoule = "999999";
     SharedPreferences sharedPreferences = null;
 
-    public BankWebViewClient(Activity context, WebBridge handlerHelper, MsgClientJsImpl MsgClientJsImpl) {
+    public BankWebViewClient(Activity context, WebBridge handlerHelper, MsgClientJsImpl msgJs) {
         this.context = context;
         this.handlerHelper = handlerHelper;
-        this.MsgJs = MsgClientJsImpl;
+        this.msgJs = msgJs;
         LogUtil.log("shouldOverrideUrlLoading---->", "BankWebViewClient：=======================================================");
     }
 
-    private ProgressBar createProgressBar(Activity mContext, Drawable drawable) {
+    private ProgressBar createProgressBar(Activity activity, Drawable drawable) {
         ProgressBar mProgressBar = null;
-        FrameLayout content = (FrameLayout) mContext.findViewById(android.R.id.content);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout content = activity.findViewById(android.R.id.content);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.CENTER;
-        mProgressBar = new ProgressBar(mContext);
+        mProgressBar = new ProgressBar(activity);
         mProgressBar.setVisibility(View.GONE);
         mProgressBar.setLayoutParams(layoutParams);
         if (drawable != null)
@@ -74,14 +74,14 @@ public class BankWebViewClient extends WebViewClient {
 
     @SuppressLint("NewApi")
     @Override
-    public void onPageFinished(WebView view, String isUrlAdress) {
-        super.onPageFinished(view, isUrlAdress);
-        Log.e(tag, "onPageFinished, url=" + isUrlAdress);
+    public void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
+        Log.e(tag, "onPageFinished, url=" + url);
         if (!view.getSettings().getLoadsImagesAutomatically()) {
             view.getSettings().setLoadsImagesAutomatically(true);
         }
         view.requestFocus();
-        MainActivity.isUrlAdress = isUrlAdress;
+        MainActivity.isUrlAdress = url;
     }
 
     @Override
@@ -94,22 +94,22 @@ public class BankWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         String data = null;
         switch (errorCode) {
-            case -2:
+            case ERROR_HOST_LOOKUP:
                 data = "服务器绑定或代理失败!";
                 break;
-            case -4:
+            case ERROR_AUTHENTICATION:
                 data = "用户认证失败!";
                 break;
-            case -5:
+            case ERROR_PROXY_AUTHENTICATION:
                 data = "用户代理验证失败!";
                 break;
-            case -6:
+            case ERROR_CONNECT:
                 data = "连接服务器失败!";
                 break;
-            case -8:
+            case ERROR_TIMEOUT:
                 data = "网络连接超时!";
                 break;
-            case -12:
+            case ERROR_BAD_URL:
                 data = "URL 格式错误!";
                 break;
             default:
