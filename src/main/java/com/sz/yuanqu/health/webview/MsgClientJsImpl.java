@@ -172,8 +172,8 @@ public class MsgClientJsImpl {
     private LoadingDialog waitDialog = null;
 
     @JavascriptInterface
-    public void showToast(String jsonstr) {
-        Toast.makeText(act, jsonstr, Toast.LENGTH_SHORT).show();
+    public void showToast(String message) {
+        Toast.makeText(act, message, Toast.LENGTH_SHORT).show();
     }
 
     @JavascriptInterface
