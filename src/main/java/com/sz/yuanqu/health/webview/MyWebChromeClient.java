@@ -33,7 +33,7 @@ public class MyWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView view, String url, String message, final android.webkit.JsResult result) {
+    public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
         LogUtil.log("onJsAlert", "onJsAlert");
         /**
          * 将浏览器的对话框替换成自定义对话框
@@ -78,10 +78,10 @@ public class MyWebChromeClient extends WebChromeClient {
     public boolean onJsConfirm(WebView view, String url, String message,
                                final JsResult result) {
         LogUtil.log("onJsConfirm", "onJsConfirm");
-        AlertDialog.Builder b2 = new AlertDialog.Builder(view.getContext());
-        b2.setTitle("对话框");
-        b2.setMessage(message);
-        b2.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
+        b.setTitle("对话框");
+        b.setMessage(message);
+        b.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -94,14 +94,14 @@ public class MyWebChromeClient extends WebChromeClient {
             }
         });
 
-        b2.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        b.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 result.cancel();
             }
         });
 
-        b2.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        b.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
@@ -110,7 +110,7 @@ public class MyWebChromeClient extends WebChromeClient {
                 return true;
             }
         });
-        b2.create().show();
+        b.create().show();
         return true;
     }
 
