@@ -35,7 +35,7 @@ public class MessageHandler extends Handler {
                 helper.loadContent(helper.getWebView(), msg.obj.toString());
                 break;
             case 1002:
-                helper.showToast(helper.getContext(), msg.obj.toString(), helper.getStatus());
+                helper.showToast(helper.getContext(), msg.obj.toString(), helper.getToastDuration());
                 break;
             case 1004:
                 // 仅适用于dialog隐藏关闭

@@ -17,7 +17,7 @@ public class WebViewHelper {
 
     private Context context;
     private WebView webView;
-    private int status;
+    private int toastDuration;
     private FrameLayout layout;
     private Dialog dialog;
 
@@ -30,10 +30,10 @@ public class WebViewHelper {
     }
 
     /**
-     * status is passed as the Toast duration: 0 is LENGTH_SHORT and 1 is LENGTH_LONG.
+     * duration is Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1).
      */
-    public void showToast(Context context, CharSequence msg, int status) {
-        Toast.makeText(context, msg.toString(), status).show();
+    public void showToast(Context context, CharSequence msg, int duration) {
+        Toast.makeText(context, msg.toString(), duration).show();
     }
 
     public void reload(WebView web) {
@@ -68,8 +68,8 @@ public class WebViewHelper {
         this.webView = webView;
     }
 
-    public int getStatus() {
-        return status;
+    public int getToastDuration() {
+        return toastDuration;
     }
 
     public FrameLayout getLayout() {
