@@ -9,7 +9,7 @@ import com.sz.yuanqu.health.util.PrefsManager;
 import com.sz.yuanqu.health.view.LoadingDialog;
 
 /**
- * 界面基类：onCreate 中先 setContentView(getMianLayout())，再依次调用 intUI、intData、intAction
+ * 界面基类：onCreate 中先 setContentView(getLayoutId())，再依次调用 initUI、initData、initAction
  */
 public abstract class Baseactivity extends Activity {
 
@@ -19,13 +19,13 @@ public abstract class Baseactivity extends Activity {
     /** 当前 APP 版本名 */
     public static String appVersion;
 
-    public abstract int getMianLayout();
+    public abstract int getLayoutId();
 
-    public abstract void intUI();
+    public abstract void initUI();
 
-    public abstract void intData();
+    public abstract void initData();
 
-    public abstract void intAction();
+    public abstract void initAction();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,9 +37,9 @@ public abstract class Baseactivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        setContentView(getMianLayout());
-        intUI();
-        intData();
-        intAction();
+        setContentView(getLayoutId());
+        initUI();
+        initData();
+        initAction();
     }
 }

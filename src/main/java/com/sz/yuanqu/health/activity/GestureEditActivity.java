@@ -46,12 +46,12 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
     String passwordExtra, keyExtra, numberExtra, serverUrl;
 
     @Override
-    public int getMianLayout() {
+    public int getLayoutId() {
         return R.layout.activity_gesture_edit;
     }
 
     @Override
-    public void intAction() {
+    public void initAction() {
         backText.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -63,8 +63,8 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
     }
 
     @Override
-    public void intData() {
-        // usernameText is assigned in initViews, so this relies on intUI having run first.
+    public void initData() {
+        // usernameText is assigned in initViews, so this relies on initUI having run first.
         passwordExtra = getIntent().getStringExtra("pass");
         keyExtra = getIntent().getStringExtra("key");
         numberExtra = getIntent().getStringExtra("number");
@@ -83,7 +83,7 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
     }
 
     @Override
-    public void intUI() {
+    public void initUI() {
         activity = this;
         initViews();
 

@@ -44,17 +44,17 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
     private String serverIp, serverPort, serverName;
 
     @Override
-    public int getMianLayout() {
+    public int getLayoutId() {
         return R.layout.activity_gesture_verify;
     }
 
     @Override
-    public void intAction() {
+    public void initAction() {
         bindListeners();
     }
 
     @Override
-    public void intData() {
+    public void initData() {
         SharedPreferences sharedPreferences = getSharedPreferences("access_path", Context.MODE_PRIVATE);
         serverIp = sharedPreferences.getString("ip", ServiceUrls.prodPrivacyUrl);
         serverPort = sharedPreferences.getString("port", ServiceUrls.prodMainUrl);
@@ -69,7 +69,7 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
     }
 
     @Override
-    public void intUI() {
+    public void initUI() {
         activity = this;
         initViews();
     }

@@ -100,12 +100,12 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     private File pictureFile;
 
     @Override
-    public int getMianLayout() {
+    public int getLayoutId() {
         return R.layout.activity_main;
     }
 
     @Override
-    public void intUI() {
+    public void initUI() {
         main = this;
         titleBar = findViewById(R.id.main_title_bar);
         titleText = (TextView) findViewById(R.id.main_title);
@@ -117,7 +117,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
-    public void intData() {
+    public void initData() {
         isFristOpen = true;
         isUrlAdress = null;
         webView.getSettings().setJavaScriptEnabled(true);
@@ -142,7 +142,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     }
 
     @Override
-    public void intAction() {
+    public void initAction() {
         // 当前用户开启了手势密码时先验证手势
         String user = shareSettingUtil.getString(this, YnetSettings.phoneNumberKey, "");
         if (shareSettingUtil.getBoolean(this, user, false)) {
