@@ -140,12 +140,12 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
       pageViews.add(iv);
     }
 
-    viewPager = (ViewPager) findViewById(R.id.viewpager);
+    viewPager = findViewById(R.id.viewpager);
     adapter = new ViewListPagerAdapter(pageViews);
     viewPager.setAdapter(adapter);
     viewPager.setOnPageChangeListener(this);
 
-    enterButton = (Button) findViewById(R.id.button);
+    enterButton = findViewById(R.id.button);
     enterButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)

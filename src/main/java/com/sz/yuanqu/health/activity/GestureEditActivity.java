@@ -90,15 +90,15 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
     }
 
     private void initViews() {
-        lockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
+        lockIndicator = findViewById(R.id.lock_indicator);
 
-        tipText = (TextView) findViewById(R.id.text_tip);
+        tipText = findViewById(R.id.text_tip);
 
-        gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+        gestureContainer = findViewById(R.id.gesture_container);
 
-        backText = (TextView) findViewById(R.id.text_back);
+        backText = findViewById(R.id.text_back);
 
-        usernameText = (TextView) findViewById(R.id.text_username);
+        usernameText = findViewById(R.id.text_username);
 
         gestureContentView = new GestureContentView(this, false, "", new GestureDrawline.PatternListener() {
 

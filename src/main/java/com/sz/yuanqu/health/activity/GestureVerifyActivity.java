@@ -94,17 +94,17 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
     }
 
     private void initViews() {
-        avatarImage = (RoundImageView) findViewById(R.id.image_ic);
+        avatarImage = findViewById(R.id.image_ic);
 
-        tipText = (TextView) findViewById(R.id.text_tip);
+        tipText = findViewById(R.id.text_tip);
 
-        gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+        gestureContainer = findViewById(R.id.gesture_container);
 
-        forgetGestureText = (TextView) findViewById(R.id.text_forget_gesture);
+        forgetGestureText = findViewById(R.id.text_forget_gesture);
 
-        otherAccountText = (TextView) findViewById(R.id.text_other_account);
+        otherAccountText = findViewById(R.id.text_other_account);
 
-        usernameText = (TextView) findViewById(R.id.text_verify_username);
+        usernameText = findViewById(R.id.text_verify_username);
 
         forgetGestureText.setOnClickListener(this);
         otherAccountText.setOnClickListener(this);

@@ -108,10 +108,10 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     public void initUI() {
         main = this;
         titleBar = findViewById(R.id.main_title_bar);
-        titleText = (TextView) findViewById(R.id.main_title);
-        titleLeft = (TextView) findViewById(R.id.main_title_left);
-        titleRight = (TextView) findViewById(R.id.main_title_right);
-        webView = (WebView) findViewById(R.id.main_webview);
+        titleText = findViewById(R.id.main_title);
+        titleLeft = findViewById(R.id.main_title_left);
+        titleRight = findViewById(R.id.main_title_right);
+        webView = findViewById(R.id.main_webview);
         productListwebView = webView;
     }
 

@@ -19,7 +19,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.a_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scan);
-        scanView = (ZBarView) findViewById(R.id.zbarview);
+        scanView = findViewById(R.id.zbarview);
         scanView.setDelegate(this);
     }
 

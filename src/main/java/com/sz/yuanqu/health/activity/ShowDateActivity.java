@@ -88,14 +88,14 @@ public class ShowDateActivity extends Activity implements View.OnClickListener, 
     }
 
     private void bindViews() {
-        noButton  = (Button) findViewById(R.id.mBtn_no);
-        yesButton = (Button) findViewById(R.id.mBtn_yes);
-        frameView = (View)   findViewById(R.id.frame);
+        noButton  = findViewById(R.id.mBtn_no);
+        yesButton = findViewById(R.id.mBtn_yes);
+        frameView = findViewById(R.id.frame);
 
         noButton.setOnClickListener(this);
         yesButton.setOnClickListener(this);
         frameView.setOnClickListener(this);
-        datePicker = (DatePicker) findViewById(R.id.datepicker);
+        datePicker = findViewById(R.id.datepicker);
     }
 
     @Override

@@ -75,7 +75,7 @@ public class VideoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_video);
-        player = (StandardGSYVideoPlayer) findViewById(R.id.videoView);
+        player = findViewById(R.id.videoView);
         thumbView = new ImageView(this);
         Intent intent = getIntent();
         String name = intent.getStringExtra("pageTitle");
