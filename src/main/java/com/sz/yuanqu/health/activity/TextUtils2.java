@@ -5,9 +5,9 @@ public class TextUtils2 {
     {
         char[]chars=text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
-            if (chars[i]>=(char)0x0000 && chars[i]<(char)0xfffd) {
+            if (chars[i]>=0x0000 && chars[i]<0xfffd) {
 
-            }else if (chars[i]>(char)0xfffd && chars[i]<(char)0xffff) {
+            }else if (chars[i]>0xfffd && chars[i]<0xffff) {
 
             }else {
                 return false;//非法字符
