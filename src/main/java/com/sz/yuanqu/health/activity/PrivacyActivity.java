@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.widget.ImageView;
 
 import com.sz.yuanqu.health.R;
@@ -62,10 +63,10 @@ public class PrivacyActivity extends Activity {
         webView.setBackgroundColor(getApplication().getResources().getColor(R.color.white));
         webView.getSettings().setBuiltInZoomControls(true);//设置缩放
         webView.getSettings().setUseWebViewBackgroundForOverscrollBackground(true); //设置背景色透明
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(AppSettings.isDebug);
         }
 
