@@ -129,11 +129,11 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
                         // Pads on the left: "1234" becomes "001234" and "12345" becomes "012345".
                         // Six or more characters stay as drawn.
                         if (firstPattern.length() < 6) {
-                            String s = "";
+                            String zeros = "";
                             for (int n = 0; n < 6 - firstPattern.length(); n++) {
-                                s = s + "0";
+                                zeros = zeros + "0";
                             }
-                            firstPattern = s.trim() + firstPattern;
+                            firstPattern = zeros.trim() + firstPattern;
                         }
                         // what = 2 makes the handler dismiss the dialog and keep the confirmed
                         // pattern.
@@ -205,11 +205,11 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
 
                             // Same left padding as below: "1234" becomes "001234".
                             if (patternPassword.length() < 6) {
-                                String s = "";
+                                String zeros = "";
                                 for (int n = 0; n < 6 - patternPassword.length(); n++) {
-                                    s = s + "0";
+                                    zeros = zeros + "0";
                                 }
-                                patternPassword = s.trim() + patternPassword;
+                                patternPassword = zeros.trim() + patternPassword;
                             }
                             if (patternPassword.equals(firstPattern)) {
                                 if (dialog != null) {
@@ -219,11 +219,11 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
                                 // Already six characters after the padding above, so this only
                                 // changes a firstPattern that is still unpadded.
                                 if (firstPattern.length() < 6) {
-                                    String s = "";
+                                    String zeros = "";
                                     for (int n = 0; n < 6 - firstPattern.length(); n++) {
-                                        s = s + "0";
+                                        zeros = zeros + "0";
                                     }
-                                    firstPattern = s.trim() + firstPattern;
+                                    firstPattern = zeros.trim() + firstPattern;
                                 }
                                 Message message = new Message();
                                 message.what = 2;
