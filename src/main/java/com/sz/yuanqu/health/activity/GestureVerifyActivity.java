@@ -39,7 +39,7 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
 
     String inputPattern = "";
     RoundImageView avatarImage;
-    int maxAttempts = 5;
+    int attemptsLeft = 5;
     String serverUrl;
     private String serverIp, serverPort, serverName;
 
@@ -163,11 +163,11 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
                     // Lengths 4 and 5 are left-padded to six, so "1234" becomes "001234". Longer
                     // input stays as it is.
                     if (inputPattern.length() < 6 && inputPattern.length() > 3) {
-                        String s = "";
+                        String zeros = "";
                         for (int n = 0; n < 6 - inputPattern.length(); n++) {
-                            s = "0" + s;
+                            zeros = "0" + zeros;
                         }
-                        inputPattern = s.trim() + inputPattern;
+                        inputPattern = zeros.trim() + inputPattern;
                     }
                     // Fewer than four characters is rejected, and the drawing is cleared after
                     // 1300 ms.
@@ -177,8 +177,8 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
                     } else if (inputPattern.equals(shareSettingUtil.getString(activity, YnetSettings.gesturePassWordKey
                             + shareSettingUtil.getString(activity, YnetSettings.phoneNumberKey, ""), ""))) {
                         finishWith("0");
-                    } else if (--maxAttempts > 0) {
-                        tipText.setText(Html.fromHtml("<font color='#F5F5F5'>密码错误，还可以再输入" + maxAttempts + "次</font>"));
+                    } else if (--attemptsLeft > 0) {
+                        tipText.setText(Html.fromHtml("<font color='#F5F5F5'>密码错误，还可以再输入" + attemptsLeft + "次</font>"));
                         // 左右移动动画
                         Animation shakeAnim = AnimationUtils.loadAnimation(GestureVerifyActivity.this, R.anim.shake);
                         tipText.startAnimation(shakeAnim);
@@ -196,8 +196,7 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
                     } else {
                         Bitmap bitmap = ImageUtil.stringToBitmap(msg.obj.toString());
                         if (bitmap != null) {
-                            Bitmap bitmap1 = ImageUtil.processBitmap(bitmap);
-                            avatarImage.setImageBitmap(bitmap1);
+                            avatarImage.setImageBitmap(ImageUtil.processBitmap(bitmap));
                         }
                     }
                     break;
