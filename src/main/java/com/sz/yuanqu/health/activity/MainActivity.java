@@ -359,8 +359,8 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     }
 
     @Override
-    public void takingPictures(String pictures) {
-        callback = parse(pictures).optString("callback");
+    public void takingPictures(String info) {
+        callback = parse(info).optString("callback");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -396,8 +396,8 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     }
 
     @Override
-    public void playInfo(String method) {
-        JSONObject object = parse(method);
+    public void playInfo(String info) {
+        JSONObject object = parse(info);
         Intent intent = new Intent(this, VideoActivity.class);
         intent.putExtra("pageTitle", object.optString("pageTitle"));
         intent.putExtra("playUrl", object.optString("playUrl"));
@@ -597,12 +597,12 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     }
 
     @Override
-    public void getKeyboardPwd(final String inputId) {
+    public void getKeyboardPwd(final String info) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 sixPwdDialog = new SixPwdKeyboardDialog(MainActivity.this, bridge,
-                        JsonUtils.fromJson(inputId, KeyboardInfo.class));
+                        JsonUtils.fromJson(info, KeyboardInfo.class));
                 sixPwdDialog.show();
             }
         });
