@@ -103,8 +103,8 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.a_2 {
     }
 
     @Override
-    protected void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         scanView.b();
     }
 }
