@@ -45,7 +45,7 @@ public class ViewListPagerAdapter extends PagerAdapter
   }
 
   @Override
-  public void restoreState(Parcelable key, ClassLoader value)
+  public void restoreState(Parcelable state, ClassLoader loader)
   {
   }
 
