@@ -104,9 +104,8 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
     opts.inPurgeable = true;
     opts.inInputShareable = true;
 
-    Bitmap bm = BitmapFactory.decodeStream(
+    return BitmapFactory.decodeStream(
         context.getResources().openRawResource(resId), null, opts);
-    return bm;
   }
 
   // 初始化页面
