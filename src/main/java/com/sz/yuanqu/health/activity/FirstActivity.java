@@ -45,7 +45,7 @@ public class FirstActivity extends Activity {
      * Static, so it outlives this activity. When a VIEW intent has no data URI, the value from an
      * earlier launch is kept and broadcast again.
      */
-    public static String transFlowNo = "", transFlowNo0;
+    public static String transFlowNo = "", linkTransFlowNo;
     public static boolean isInitialized;
     private MyReceiver receiver;
     private Context context;
@@ -110,15 +110,15 @@ public class FirstActivity extends Activity {
             if (myUrl != null) {
                 // getQueryParameter gives null when the parameter is absent, and then nothing is
                 // broadcast.
-                transFlowNo0 = myUrl.getQueryParameter("transFlowNo");
+                linkTransFlowNo = myUrl.getQueryParameter("transFlowNo");
             }
-            if (transFlowNo0 != null) {
-                Intent intent1 = new Intent("action.TRANSFLOWNO");
+            if (linkTransFlowNo != null) {
+                Intent broadcast = new Intent("action.TRANSFLOWNO");
                 // 在Intent对象当中添加一个键值对
-                intent1.putExtra("transFlowNo", transFlowNo0);
+                broadcast.putExtra("transFlowNo", linkTransFlowNo);
                 // 广播该Action
-                LocalBroadcastManager.getInstance(this).sendBroadcast(intent1);
-                Log.d("transFlowNo", transFlowNo0);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcast);
+                Log.d("transFlowNo", linkTransFlowNo);
             }
         }
         if (compromised) {
@@ -135,20 +135,20 @@ public class FirstActivity extends Activity {
             if (isFirstLaunch || !prefsUtil.getString(this, "readPrivacy", "0").equals("1")) {
                 prefsUtil.putBoolean(this, YnetSettings.isFirstRunKey, false);
                 prefsUtil.putString(this, YnetSettings.versionKey, currentVersionName);
-                Intent intent11 = new Intent(FirstActivity.this, AndyViewPagerActivity.class);
+                Intent guideIntent = new Intent(FirstActivity.this, AndyViewPagerActivity.class);
                 overridePendingTransition(0, 0);
-                startActivity(intent11);
+                startActivity(guideIntent);
             } else {
-                Intent intent1 = new Intent(FirstActivity.this, MainActivity.class);
-                startActivity(intent1);
+                Intent mainIntent = new Intent(FirstActivity.this, MainActivity.class);
+                startActivity(mainIntent);
                 overridePendingTransition(0, 0);
             }
 
         } else {
             prefsUtil.putBoolean(this, YnetSettings.isFirstRunKey, false);
             prefsUtil.putString(this, YnetSettings.versionKey, currentVersionName);
-            Intent intent11 = new Intent(FirstActivity.this, AndyViewPagerActivity.class);
-            startActivity(intent11);
+            Intent guideIntent = new Intent(FirstActivity.this, AndyViewPagerActivity.class);
+            startActivity(guideIntent);
             overridePendingTransition(0, 0);
         }
         // Past the checks this screen always finishes, so back never returns to it.
