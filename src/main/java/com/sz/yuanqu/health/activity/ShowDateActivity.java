@@ -45,14 +45,14 @@ public class ShowDateActivity extends Activity implements View.OnClickListener, 
             SimpleDateFormat sdf = new SimpleDateFormat(dateFormat) ;
             // Reformatting to yyyy-MM-dd lets year, month and day be split on "-" whatever the
             // caller's format is.
-            SimpleDateFormat sdf0 = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat dashedFormat = new SimpleDateFormat("yyyy-MM-dd");
             String shortformat= null;
             try {
-                shortformat = sdf0.format(sdf.parse(initDateTime));
+                shortformat = dashedFormat.format(sdf.parse(initDateTime));
             } catch (ParseException e) {
                 e.printStackTrace();
                 // A date that does not match the format opens the picker on today.
-                shortformat = sdf0.format(new Date());
+                shortformat = dashedFormat.format(new Date());
             }
             String[] split = shortformat.split("-");
             int year = Integer.parseInt(""+split[0]);
@@ -107,15 +107,15 @@ public class ShowDateActivity extends Activity implements View.OnClickListener, 
         switch (v.getId()) {
             case R.id.mBtn_yes:
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd") ;
-                SimpleDateFormat sdf1 = new SimpleDateFormat(dateFormat) ;
+                SimpleDateFormat outputFormat = new SimpleDateFormat(dateFormat) ;
                 // The picker month is zero-based. Adding 1 and padding months 1 to 9 keeps MM two
                 // digits: picker month 2 becomes "03".
-                String date=datePicker.getMonth()<9?"0"+(datePicker.getMonth()+1):""+(datePicker.getMonth()+1);
-                String date1=datePicker.getYear()+date+datePicker.getDayOfMonth();
+                String month=datePicker.getMonth()<9?"0"+(datePicker.getMonth()+1):""+(datePicker.getMonth()+1);
+                String compactDate=datePicker.getYear()+month+datePicker.getDayOfMonth();
                 try {
                     // The yyyyMMdd string is parsed back and rewritten in the caller's format
                     // before it is returned.
-                    String finalDate = sdf1.format(sdf.parse(date1));
+                    String finalDate = outputFormat.format(sdf.parse(compactDate));
                     Intent intent = new Intent(ShowDateActivity.this,MainActivity.class);
                     // The picked date is returned under "name", and the caller's "callback" extra
                     // goes back unchanged with it.
