@@ -140,9 +140,9 @@ public class MapChooserDialog extends Dialog {
         if (appList == null || appList.size() == 0) {
             rootView = LayoutInflater.from(getContext()).inflate(
                     R.layout.dialog_native_default, null);
-            titleView = (TextView) rootView.findViewById(R.id.default_title);
-            positiveButton = (TextView) rootView.findViewById(R.id.positiveButton);
-            negativeButton = (TextView) rootView.findViewById(R.id.negativeButton);
+            titleView = rootView.findViewById(R.id.default_title);
+            positiveButton = rootView.findViewById(R.id.positiveButton);
+            negativeButton = rootView.findViewById(R.id.negativeButton);
             // 隐藏取消按钮
             negativeButton.setVisibility(View.GONE);
             if (titleView != null) {
@@ -178,9 +178,9 @@ public class MapChooserDialog extends Dialog {
         } else {
             rootView = LayoutInflater.from(getContext()).inflate(
                     R.layout.native_map_dialog, null);
-            titleView = (TextView) rootView.findViewById(R.id.msg_title);
+            titleView = rootView.findViewById(R.id.msg_title);
 
-            negativeButton = (TextView) rootView.findViewById(R.id.negativeButton);
+            negativeButton = rootView.findViewById(R.id.negativeButton);
 
             if (titleView != null) {
                 titleView.setText(titleText);
@@ -199,7 +199,7 @@ public class MapChooserDialog extends Dialog {
             }
 
             List<TextView> tvs = new LinkedList<TextView>();
-            appContainer = (LinearLayout) rootView.findViewById(R.id.lay_apps);
+            appContainer = rootView.findViewById(R.id.lay_apps);
             appContainer.setOrientation(LinearLayout.VERTICAL);
             // Icons are grouped into rows of up to three. A row is flushed when it holds three or
             // when the last app is reached. With the cap of five this gives rows of 3 and 2; four
