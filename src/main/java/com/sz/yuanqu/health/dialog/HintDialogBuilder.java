@@ -49,15 +49,15 @@ public class HintDialogBuilder {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View hintView = inflater.inflate(R.layout.dialog_hint, null);
-        TextView tvTitle = (TextView) hintView.findViewById(R.id.title);
+        TextView tvTitle = hintView.findViewById(R.id.title);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) hintView.findViewById(R.id.message);
+        TextView tvMessage = hintView.findViewById(R.id.message);
         tvMessage.setText(message);
         // Both texts set: two buttons. Only left: right_all is hidden. Only right: its text and
         // listener go into the left view and right_all is hidden. Neither: the divider and the
         // whole button bar are hidden.
         if (leftText != null && !leftText.isEmpty()) {
-            TextView leftBtn = (TextView) hintView.findViewById(R.id.left);
+            TextView leftBtn = hintView.findViewById(R.id.left);
             leftBtn.setText(leftText);
             leftBtn.setOnClickListener(leftListener);
             if (rightText != null && !rightText.isEmpty()) {
@@ -86,7 +86,7 @@ public class HintDialogBuilder {
                 null);
         // The field stays null until showProgressDialog runs. Callers then update the bar through
         // it, starting from 0.
-        this.progressView = (NumberProgressView) progressView.findViewById(R.id.np_numberProgressBar);
+        this.progressView = progressView.findViewById(R.id.np_numberProgressBar);
         this.progressView.setProgress(0);
         return progressView;
     }
