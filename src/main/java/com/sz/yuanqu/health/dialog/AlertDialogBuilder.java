@@ -84,18 +84,18 @@ public class AlertDialogBuilder {
     @SuppressLint("InflateParams")
     public AlertDialogBuilder create() {
         View layout = LayoutInflater.from(context).inflate(R.layout.widget_alertdialog, null);
-        bgLayout = (LinearLayout) layout.findViewById(R.id.lLayout_bg);
-        titleView = (TextView) layout.findViewById(R.id.txt_title);
+        bgLayout = layout.findViewById(R.id.lLayout_bg);
+        titleView = layout.findViewById(R.id.txt_title);
         titleView.setVisibility(View.GONE);
-        msgView = (TextView) layout.findViewById(R.id.txt_msg);
+        msgView = layout.findViewById(R.id.txt_msg);
         msgView.setVisibility(View.GONE);
-        negativeButton = (Button) layout.findViewById(R.id.btn_neg);
+        negativeButton = layout.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) layout.findViewById(R.id.btn_pos);
+        positiveButton = layout.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
         divider = layout.findViewById(R.id.img_line);
         divider.setVisibility(View.GONE);
-        container = (LinearLayout) layout.findViewById(R.id.alert_container);
+        container = layout.findViewById(R.id.alert_container);
 
         /* 定义Dialog布局和参数*/
         dialog = new Dialog(context, R.style.AlertDialogStyle);
