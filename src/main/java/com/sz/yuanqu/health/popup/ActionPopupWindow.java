@@ -13,29 +13,29 @@ import com.sz.yuanqu.health.R;
  * does.
  */
 public class ActionPopupWindow extends FadePopupWindow {
-    private Context context2;
+    private Context context;
     private LinearLayout rootLayout;
     private ActionListener listener;
     public boolean clicked = false;
 
     public ActionPopupWindow(Context context) {
         super();
-        // context2 must be set before init, because the overridden init calls initViews, which
-        // inflates from context2.
-        context2 = context;
+        // context must be set before init, because the overridden init calls initViews, which
+        // inflates from context.
+        this.context = context;
         init(context);
     }
 
     private void initViews() {
         // With a null parent, the layout params of the root element in the XML are not applied.
-        View contentView = LayoutInflater.from(context2).inflate(R.layout.layout_popupwindow, null);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.layout_popupwindow, null);
         setContentView(contentView);
 
-        rootLayout = (LinearLayout) contentView.findViewById(R.id.ll_popup_root);
-        TextView videoButton = (TextView) contentView.findViewById(R.id.btn_video);
-        TextView cameraButton = (TextView) contentView.findViewById(R.id.btn_camera);
-        TextView photoButton = (TextView) contentView.findViewById(R.id.btn_photo);
-        TextView cancelButton = (TextView) contentView.findViewById(R.id.btn_cancel);
+        rootLayout = contentView.findViewById(R.id.ll_popup_root);
+        TextView videoButton = contentView.findViewById(R.id.btn_video);
+        TextView cameraButton = contentView.findViewById(R.id.btn_camera);
+        TextView photoButton = contentView.findViewById(R.id.btn_photo);
+        TextView cancelButton = contentView.findViewById(R.id.btn_cancel);
 
 
         // 点击内容区域时关闭popup window
