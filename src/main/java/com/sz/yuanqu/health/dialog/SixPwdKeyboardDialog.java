@@ -43,10 +43,10 @@ public class SixPwdKeyboardDialog extends Dialog {
         //获取两个键盘
         View view;
         if (TextUtils.equals("num", keyboardInfo.getType())) {
-            pwdEdit = (SixPwdEditTextV2) findViewById(R.id.txtPwd2);
+            pwdEdit = findViewById(R.id.txtPwd2);
             view = findViewById(R.id.txtPwd1);
         } else {
-            pwdEdit = (SixPwdEditTextV2) findViewById(R.id.txtPwd1);
+            pwdEdit = findViewById(R.id.txtPwd1);
             view = findViewById(R.id.txtPwd2);
         }
         view.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SixPwdKeyboardDialog extends Dialog {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, CharSequence start, int before, int count) {
+            public void onTextChanged(CharSequence text, CharSequence cipher, int length, int max) {
                 refreshPasswordDisplay();
                 if (pwdEdit.getText().length() == Integer.parseInt(keyboardInfo.getMaxLength())) {
                     dismiss();
@@ -103,12 +103,12 @@ public class SixPwdKeyboardDialog extends Dialog {
     }
 
     public void refreshPasswordDisplay() {
-        StringBuffer replaceAstr = new StringBuffer();
+        StringBuffer mask = new StringBuffer();
         for (int i = 0; i < pwdEdit.getText().length(); i++) {
-            replaceAstr.append("●");
+            mask.append("●");
         }
         String jsp = "javascript:" + "function modifyText() {" +
-                "document.getElementById('" + keyboardInfo.getPwdElementID() + "').value='" + replaceAstr + "'}";
+                "document.getElementById('" + keyboardInfo.getPwdElementID() + "').value='" + mask + "'}";
         jsBridge.sendLoadUrl(jsp);
         jsBridge.sendLoadUrl("javascript:modifyText();");
     }
@@ -148,16 +148,16 @@ public class SixPwdKeyboardDialog extends Dialog {
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.gravity = Gravity.BOTTOM;
         lp.dimAmount = 0.6f;
-        lp.height = -2;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.width = keyboardSize[0];
         getWindow().setAttributes(lp);
 
-        topView = (LinearLayout) findViewById(R.id.topView);
+        topView = findViewById(R.id.topView);
 
         topView.setPadding(0, 0, 0, keyboardSize[1]);
-        int getDpValue = measureView(topView, true);
-        int pxToDp = pxToDp(context, getDpValue);
-        String jsp = "javascript:" + keyboardInfo.getJsAdjust() + "(" + "'begin','" + keyboardInfo.getPwdElementID() + "','" + pxToDp + "'" + ")";
+        int topViewHeight = measureView(topView, true);
+        int topViewHeightDp = pxToDp(context, topViewHeight);
+        String jsp = "javascript:" + keyboardInfo.getJsAdjust() + "(" + "'begin','" + keyboardInfo.getPwdElementID() + "','" + topViewHeightDp + "'" + ")";
         jsBridge.sendLoadUrl(jsp);
     }
 
