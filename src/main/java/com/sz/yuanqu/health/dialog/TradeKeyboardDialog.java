@@ -30,9 +30,9 @@ public class TradeKeyboardDialog extends Dialog {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, CharSequence cs2, int i, int i2) {
+            public void onTextChanged(CharSequence text, CharSequence cipher, int length, int max) {
                 // 输入满位后提交
-                if (i == i2) {
+                if (length == max) {
                     submitEncryptedPassword(webBridge, password);
                 }
             }
@@ -66,16 +66,16 @@ public class TradeKeyboardDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // onCreate runs on the first show, after the constructor has set pwdEditText. Index 0 sets
         // the window width; index 1 becomes the bottom padding of topView.
-        int[] screenSize = pwdEditText.getKeyboardSize();
+        int[] keyboardSize = pwdEditText.getKeyboardSize();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WindowManager.LayoutParams params2 = getWindow().getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         // Anchored to the bottom with the background dimmed to 60%.
-        params2.gravity = Gravity.BOTTOM;
-        params2.dimAmount = 0.6f;
-        params2.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        params2.width = screenSize[0];
-        getWindow().setAttributes(params2);
-        findViewById(R.id.topView).setPadding(0, 0, 0, screenSize[1]);
+        params.gravity = Gravity.BOTTOM;
+        params.dimAmount = 0.6f;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.width = keyboardSize[0];
+        getWindow().setAttributes(params);
+        findViewById(R.id.topView).setPadding(0, 0, 0, keyboardSize[1]);
     }
 
     @Override
