@@ -36,9 +36,9 @@ public class PermissionDialogBuilder {
         // Neither back nor an outside touch closes it; only the two buttons do.
         dialog.setCancelable(false);
         dialog.setContentView(view);
-        int mScreenWidth = DeviceUtils.getScreenWidth(context);
+        int screenWidth = DeviceUtils.getScreenWidth(context);
         // Panel width is 85% of the screen, e.g. 1080 px → 918; the height wraps the content.
-        backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (mScreenWidth * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
+        backgroundLayout.setLayoutParams(new FrameLayout.LayoutParams((int) (screenWidth * 0.85), ViewGroup.LayoutParams.WRAP_CONTENT));
         return this;
     }
 
