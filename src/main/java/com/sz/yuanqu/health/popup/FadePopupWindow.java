@@ -74,7 +74,7 @@ public class FadePopupWindow extends PopupWindow {
                 restoreBackground();
                 if (dismissCallback != null && !dismissed) {
                     dismissed = false;
-                    dismissCallback.onDismiss2();
+                    dismissCallback.onDismiss();
                 }
             }
         });
@@ -103,13 +103,13 @@ public class FadePopupWindow extends PopupWindow {
     }
 
     public void hideKeyboard(Context context) {
-        InputMethodManager mInputManager = (InputMethodManager) context
+        InputMethodManager inputManager = (InputMethodManager) context
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (mInputManager == null)
+        if (inputManager == null)
             return;
-        if (mInputManager.isActive()
+        if (inputManager.isActive()
                 && ((Activity) context).getCurrentFocus() != null)
-            mInputManager
+            inputManager
                     .hideSoftInputFromWindow((((Activity) context))
                             .getCurrentFocus().getWindowToken(), 0);
     }
@@ -133,6 +133,6 @@ public class FadePopupWindow extends PopupWindow {
     }
 
     public interface OnDismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 }
