@@ -58,7 +58,7 @@ public class AppUpdateHelper {
     private String apkFilePrefix = "yqhealth";
     private int lastProgress = -1;
     private StorageHelper storageHelper;
-    private String downloadState;
+    private String userName;
 
     private NumberProgressView progressView;
 
@@ -75,7 +75,7 @@ public class AppUpdateHelper {
         this.jsBridge = jsBridge;
     }
 
-    private HintDialogBuilder buildForceUpdateDialog(final int updateType) {
+    private HintDialogBuilder buildUpdateDialog(final int updateType) {
         HintDialogBuilder dialogBuilder = new HintDialogBuilder(activity);
         dialogBuilder.setTitle(R.string.find_new_apk)
                 .setMessage(AppSettings.cachedUserName)
@@ -180,7 +180,7 @@ public class AppUpdateHelper {
     }
 
     public void showOptionalUpdateDialog() {
-        HintDialogBuilder dialogBuilder = buildForceUpdateDialog(0);
+        HintDialogBuilder dialogBuilder = buildUpdateDialog(0);
         dialogBuilder.setLeftButton(R.string.force_update_later, new View.OnClickListener() {
             public void onClick(View v) {
                 dismissUpdateDialog();
@@ -190,10 +190,10 @@ public class AppUpdateHelper {
         forceUpdateDialog = dialogBuilder.showHintDialog();
     }
 
-    public void showConfirmDialog(String msgDate) {
+    public void showConfirmDialog(String msgJson) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(msgDate);
+            jsonObject = new JSONObject(msgJson);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -204,17 +204,17 @@ public class AppUpdateHelper {
         String right_text = jsonObject.optString("right_text", "");
         String act = jsonObject.optString("callphone", "");
         String phone = jsonObject.optString("phoneNo", "");
-        String cacel_func = jsonObject.optString("cancel_func", "");
+        String cancel_func = jsonObject.optString("cancel_func", "");
         String two_btn = jsonObject.optString("tow_btn", "");
         String callback = jsonObject.optString("callback", "");
-        HintDialogBuilder dialogBuilder = buildJsConfirmDialog(title, msg, two_btn, left_text, right_text, act, phone, cacel_func, callback);
+        HintDialogBuilder dialogBuilder = buildJsConfirmDialog(title, msg, two_btn, left_text, right_text, act, phone, cancel_func, callback);
         confirmDialog = dialogBuilder.showHintDialog();
     }
 
-    public void showAlertDialog(String msgDate) {
+    public void showAlertDialog(String msgJson) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(msgDate);
+            jsonObject = new JSONObject(msgJson);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -227,7 +227,7 @@ public class AppUpdateHelper {
     }
 
     public void showUpdateDialog() {
-        HintDialogBuilder dialogBuilder = buildForceUpdateDialog(1);
+        HintDialogBuilder dialogBuilder = buildUpdateDialog(1);
         forceUpdateDialog = dialogBuilder.showHintDialog();
     }
 
@@ -330,7 +330,7 @@ public class AppUpdateHelper {
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 Uri apkUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
@@ -362,10 +362,10 @@ public class AppUpdateHelper {
     private void startUpdateService(String downloadVersion) {
         Intent updateIntent = new Intent(activity, UpdateApkService.class);
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        downloadState = application.getUserName();
-        final String mDownloadUrl = ServiceUrls.prodEnvPath + "/" + ServiceUrls.shareLink;
+        userName = application.getUserName();
+        final String downloadUrl = ServiceUrls.prodEnvPath + "/" + ServiceUrls.shareLink;
         updateIntent.putExtra("appName", activity.getString(R.string.app_name));
-        updateIntent.putExtra("downloadUrl", mDownloadUrl);
+        updateIntent.putExtra("downloadUrl", downloadUrl);
         updateIntent.putExtra("downloadVersion", downloadVersion);
         activity.startService(updateIntent);
     }
