@@ -47,7 +47,7 @@ public class UpdateApkService extends Service {
     @Override
     public void onCreate() {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder = new Notification.Builder(this);
             NotificationChannel notificationChannel = new NotificationChannel("default", "默认通知", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setSound(null, null);
@@ -113,7 +113,7 @@ public class UpdateApkService extends Service {
     };
 
     private void initNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationBuilder.setTicker("开始更新下载");
             notificationBuilder.setContentTitle(appName);
             notificationBuilder.setSmallIcon(R.drawable.icon)
@@ -134,7 +134,7 @@ public class UpdateApkService extends Service {
     }
 
     private void updateNotification(String message, int progress) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationBuilder == null) {
                 return;
             }
@@ -233,7 +233,7 @@ public class UpdateApkService extends Service {
     private Intent createInstallIntent(File file) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri data;
-        if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION
                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             data = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
