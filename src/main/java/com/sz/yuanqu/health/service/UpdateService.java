@@ -49,7 +49,7 @@ public class UpdateService extends Service {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -71,9 +71,7 @@ public class UpdateService extends Service {
             return super.onStartCommand(intent, flags, startId);
         }
 
-        String url = null;
-
-        url = intent.getStringExtra("url");
+        String url = intent.getStringExtra("url");
 
         int index = intent.getIntExtra("index", 0);
         showNotification(index);
@@ -163,19 +161,19 @@ public class UpdateService extends Service {
         }
     }
 
-    private void installApk(File fileDir, Context context1) {
+    private void installApk(File apk, Context context) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            uri = FileProvider.getUriForFile(context1, "com.sz.yuanqu.health", fileDir);
+            uri = FileProvider.getUriForFile(context, "com.sz.yuanqu.health", apk);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
-            uri = Uri.fromFile(fileDir);
+            uri = Uri.fromFile(apk);
         }
 
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        context1.startActivity(intent);
+        context.startActivity(intent);
         MainActivity.main.finish();
     }
 
@@ -195,12 +193,12 @@ public class UpdateService extends Service {
                         handler.sendMessage(message);
                         stopSelf();
                         File apkfile = new File(getSdPath() + "/updateapp", "test.apk");
-                        Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.setDataAndType(Uri.parse("file://"
+                        Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                        installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        installIntent.setDataAndType(Uri.parse("file://"
                                         + apkfile.getAbsolutePath()),
                                 "application/vnd.android.package-archive");
-                        startActivity(i);
+                        startActivity(installIntent);
                         if (notificationManager != null) {
                             notificationManager.cancelAll();
                         }
