@@ -8,8 +8,8 @@ import com.misarel.safekb.KbResources;
 
 public class AlternateKeyboard extends KeyboardPage { // 数字&字母
 
-    public AlternateKeyboard(PasswordKeyboard mKbPage) {
-        super(mKbPage, KbResources.LayoutRes.misarel_kb_layout_identity);
+    public AlternateKeyboard(PasswordKeyboard parent) {
+        super(parent, KbResources.LayoutRes.misarel_kb_layout_identity);
     }
 
     private void loadKeys() {
@@ -29,22 +29,22 @@ public class AlternateKeyboard extends KeyboardPage { // 数字&字母
         super.reset();
 
         // Rows are registered top to bottom; this order decides which slot gets which character.
-        ViewGroup row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_1);
+        ViewGroup row = findViewById(KbResources.IdRes.misarel_kb_id_group_1);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
 
-        row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_2);
+        row = findViewById(KbResources.IdRes.misarel_kb_id_group_2);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
 
-        row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_3);
+        row = findViewById(KbResources.IdRes.misarel_kb_id_group_3);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
 
-        row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_4);
+        row = findViewById(KbResources.IdRes.misarel_kb_id_group_4);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }

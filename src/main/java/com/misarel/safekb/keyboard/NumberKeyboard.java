@@ -29,19 +29,19 @@ public class NumberKeyboard extends KeyboardPage {
         // groups as an input key.
         super.reset();
 
-        ViewGroup group_1 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_1);
+        ViewGroup group_1 = findViewById(KbResources.IdRes.misarel_kb_id_group_1);
         for (int n = 0; n < group_1.getChildCount(); n++) {
             super.register(group_1.getChildAt(n));
         }
-        ViewGroup group_2 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_2);
+        ViewGroup group_2 = findViewById(KbResources.IdRes.misarel_kb_id_group_2);
         for (int n = 0; n < group_2.getChildCount(); n++) {
             super.register(group_2.getChildAt(n));
         }
-        ViewGroup group_3 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_3);
+        ViewGroup group_3 = findViewById(KbResources.IdRes.misarel_kb_id_group_3);
         for (int n = 0; n < group_3.getChildCount(); n++) {
             super.register(group_3.getChildAt(n));
         }
-        ViewGroup group_4 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_4);
+        ViewGroup group_4 = findViewById(KbResources.IdRes.misarel_kb_id_group_4);
         for (int n = 0; n < group_4.getChildCount(); n++) {
             super.register(group_4.getChildAt(n));
         }

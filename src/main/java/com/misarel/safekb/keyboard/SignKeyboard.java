@@ -30,19 +30,19 @@ public class SignKeyboard extends KeyboardPage {
     @Override
     protected void reset() {
         super.reset();
-        ViewGroup group_1 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_1);
+        ViewGroup group_1 = findViewById(KbResources.IdRes.misarel_kb_id_group_1);
         for (int n = 0; n < group_1.getChildCount(); n++) {
             super.register(group_1.getChildAt(n));
         }
-        ViewGroup group_2 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_2);
+        ViewGroup group_2 = findViewById(KbResources.IdRes.misarel_kb_id_group_2);
         for (int n = 0; n < group_2.getChildCount(); n++) {
             super.register(group_2.getChildAt(n));
         }
-        ViewGroup group_3 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_3);
+        ViewGroup group_3 = findViewById(KbResources.IdRes.misarel_kb_id_group_3);
         for (int n = 0; n < group_3.getChildCount(); n++) {
             super.register(group_3.getChildAt(n));
         }
-        ViewGroup group_4 = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_4);
+        ViewGroup group_4 = findViewById(KbResources.IdRes.misarel_kb_id_group_4);
         for (int n = 0; n < group_4.getChildCount(); n++) {
             super.register(group_4.getChildAt(n));
         }
@@ -75,12 +75,12 @@ public class SignKeyboard extends KeyboardPage {
             lower = lower + " ";// 固定添加一个空格
             this.state.putString("mLowerSignKeys", lower);
         }
-        TextView SHIFT = (TextView) findViewById(KbResources.IdRes.misarel_kb_id_key_switch_shift);
+        TextView shift = findViewById(KbResources.IdRes.misarel_kb_id_key_switch_shift);
         // When reset is true, shift is always unselected. Otherwise the selected state flips.
-        SHIFT.setSelected(reset ? false : SHIFT.isSelected() ? false : true);
+        shift.setSelected(reset ? false : !shift.isSelected());
         // While the upper set is shown, the key reads "123", the label for switching back.
-        SHIFT.setText(SHIFT.isSelected() ? "123" : "#+=");
-        super.setKeys((SHIFT.isSelected() ? capital : lower).toCharArray());
+        shift.setText(shift.isSelected() ? "123" : "#+=");
+        super.setKeys((shift.isSelected() ? capital : lower).toCharArray());
         // The base attach logic runs again so that it picks up the key set just applied.
         super.onAttachedToWindow();
     }
