@@ -10,23 +10,23 @@ public class LetterKeyboard extends KeyboardPage { // 字母(小写/大写)
 
     private boolean shiftPending = false;
 
-    public LetterKeyboard(PasswordKeyboard mKbPage) {
-        super(mKbPage, KbResources.LayoutRes.misarel_kb_layout_letter);
+    public LetterKeyboard(PasswordKeyboard parent) {
+        super(parent, KbResources.LayoutRes.misarel_kb_layout_letter);
     }
 
     private void applyCase(boolean reset) {
-        String uKeys = state.getString("mUppercaseKeys");
-        if (TextUtils.isEmpty(uKeys)) {
+        String upperKeys = state.getString("mUppercaseKeys");
+        if (TextUtils.isEmpty(upperKeys)) {
             // Both cases are shuffled separately, so with random on a letter may move when case
             // changes. The space is added after shuffling and stays last.
-            uKeys = KeyShuffler.shuffle("QWERTYUIOPASDFGHJKLZXCVBNM", keyboard.viewAttr.isRandom()) + " ";
-            state.putString("mUppercaseKeys", uKeys);
+            upperKeys = KeyShuffler.shuffle("QWERTYUIOPASDFGHJKLZXCVBNM", keyboard.viewAttr.isRandom()) + " ";
+            state.putString("mUppercaseKeys", upperKeys);
         }
 
-        String dKeys = state.getString("mLowercaseKeys");
-        if (TextUtils.isEmpty(dKeys)) {
-            dKeys = KeyShuffler.shuffle("qwertyuiopasdfghjklzxcvbnm", keyboard.viewAttr.isRandom()) + " ";
-            state.putString("mLowercaseKeys", dKeys);
+        String lowerKeys = state.getString("mLowercaseKeys");
+        if (TextUtils.isEmpty(lowerKeys)) {
+            lowerKeys = KeyShuffler.shuffle("qwertyuiopasdfghjklzxcvbnm", keyboard.viewAttr.isRandom()) + " ";
+            state.putString("mLowercaseKeys", lowerKeys);
         }
 
         View shiftSwitch = findViewById(KbResources.IdRes.misarel_kb_id_key_switch_shift);
@@ -34,29 +34,29 @@ public class LetterKeyboard extends KeyboardPage { // 字母(小写/大写)
         shiftSwitch.setSelected(reset ? false : !shiftSwitch.isSelected()); // 无需调用onClick事件
 
         boolean upper = shiftSwitch.isSelected();
-        super.setKeys(upper ? uKeys.toCharArray() : dKeys.toCharArray());
+        super.setKeys(upper ? upperKeys.toCharArray() : lowerKeys.toCharArray());
     }
 
     @Override
     protected void reset() {
         super.reset();
 
-        ViewGroup row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_1);
+        ViewGroup row = findViewById(KbResources.IdRes.misarel_kb_id_group_1);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
 
-        row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_2);
+        row = findViewById(KbResources.IdRes.misarel_kb_id_group_2);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
 
-        row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_3);
+        row = findViewById(KbResources.IdRes.misarel_kb_id_group_3);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
 
-        row = (ViewGroup) findViewById(KbResources.IdRes.misarel_kb_id_group_4);
+        row = findViewById(KbResources.IdRes.misarel_kb_id_group_4);
         for (int i = 0; i < row.getChildCount(); i++) {
             super.register(row.getChildAt(i));
         }
@@ -79,7 +79,7 @@ public class LetterKeyboard extends KeyboardPage { // 字母(小写/大写)
             shiftPending = true;
             return;
         }
-        // 如果有一次有效符号点击，后面需要mShiftKey恢复..
+        // 如果有一次有效符号点击，后面需要shift键恢复..
         if (isFilled(view) && shiftPending) {
             applyCase(true);
             shiftPending = false;
