@@ -1,6 +1,7 @@
 package com.misarel.safekb.keyboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -186,8 +187,8 @@ public class PasswordKeyboard extends Keyboard {
         return true;
     }
 
-    protected void dispatchFrame(int orientation) {
-        super.dispatchNativeKB(pages, KbResources.IdRes.misarel_kb_id_dialog_frame, orientation);
+    protected void dispatchFrame(int index) {
+        super.dispatchNativeKB(pages, KbResources.IdRes.misarel_kb_id_dialog_frame, index);
     }
 
     /** 刷新输入框显示，返回密码原文 */
@@ -216,20 +217,20 @@ public class PasswordKeyboard extends Keyboard {
     }
 
     @Override
-    public String encrypt(KbSettings.CryptoType plain, String[] placeholder) {
-        String rawText;
+    public String encrypt(KbSettings.CryptoType type, String[] params) {
+        String exported;
 
         // An empty cipher exports as "" without calling exportCipher.
         if (TextUtils.isEmpty(this.cipherText)) {
-            rawText = "";
+            exported = "";
         } else {
-            rawText = SafeKBCrypter.exportCipher(this.cipherText, this.viewAttr.getSeed(), 0, plain, placeholder);
+            exported = SafeKBCrypter.exportCipher(this.cipherText, this.viewAttr.getSeed(), 0, type, params);
         }
 
         // 在密文组装完成后立马清除内存中的密文
         this.cipherText = this.viewAttr.encrypt(this.cipherText);
 
-        return rawText;
+        return exported;
     }
 
     public void initPages(Bundle args) {
@@ -253,11 +254,11 @@ public class PasswordKeyboard extends Keyboard {
 
         // Display mode 1 hides the hide button, and mode 2 hides the title bar. Only mode 0 uses
         // the input-method window animation.
-        int vis = viewAttr.getStyle();
-        int visibility = vis == 1 ? View.GONE : View.VISIBLE;
+        int style = viewAttr.getStyle();
+        int visibility = style == 1 ? View.GONE : View.VISIBLE;
         this.findViewById(KbResources.IdRes.misarel_kb_id_dialog_hide).setVisibility(visibility);
 
-        visibility = vis == 2 ? View.GONE : View.VISIBLE;
+        visibility = style == 2 ? View.GONE : View.VISIBLE;
         this.findViewById(KbResources.IdRes.misarel_kb_id_dialog_titlebar).setVisibility(visibility);
         this.findViewById(KbResources.IdRes.misarel_kb_id_dialog_hide).setOnClickListener(new View.OnClickListener() {
 
@@ -269,21 +270,21 @@ public class PasswordKeyboard extends Keyboard {
         int theme = viewAttr.getLine();
 
         // Theme 1 gives a white title bar. Any other theme gives grey.
-        findViewById(KbResources.IdRes.misarel_kb_id_dialog_titlebar).setBackgroundColor(theme == 1 ? 0xffffffff : 0xffccd1d7);
+        findViewById(KbResources.IdRes.misarel_kb_id_dialog_titlebar).setBackgroundColor(theme == 1 ? Color.WHITE : 0xffccd1d7);
 
         int[] size = super.getMeasuredSize();
         WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
-        attrs.windowAnimations = (vis == 0 ? android.R.style.Animation_InputMethod : 0);
+        attrs.windowAnimations = (style == 0 ? android.R.style.Animation_InputMethod : 0);
         attrs.gravity = Gravity.BOTTOM;
         attrs.width = size[0];
         attrs.height = size[1];
         dialog.getWindow().setAttributes(attrs);
 
         // Every page must be non-null here, so refresh depends on initPages having run.
-        for (KeyboardPage plate : this.pages) {
-            plate.reset();
+        for (KeyboardPage page : this.pages) {
+            page.reset();
         }
-        TextView titleTxt = (TextView) findViewById(KbResources.IdRes.misarel_kb_id_dialog_title);
+        TextView titleTxt = findViewById(KbResources.IdRes.misarel_kb_id_dialog_title);
         titleTxt.setText(KbSettings.getTitle());
         titleTxt.setCompoundDrawablesWithIntrinsicBounds(KbSettings.getIcon(), 0, 0, 0);
 
@@ -292,15 +293,15 @@ public class PasswordKeyboard extends Keyboard {
 
     private void updateTitles() {
         // Only the letter and sign pages carry a space title.
-        TextView titleTxt = (TextView) pages[0].findViewById(KbResources.IdRes.Space_title);
-        if (titleTxt != null) {
-            titleTxt.setText(KbSettings.getSpaceTitle());
-            titleTxt.setCompoundDrawablesWithIntrinsicBounds(KbSettings.getSpaceIcon(), 0, 0, 0);
+        TextView letterSpaceTitle = pages[0].findViewById(KbResources.IdRes.Space_title);
+        if (letterSpaceTitle != null) {
+            letterSpaceTitle.setText(KbSettings.getSpaceTitle());
+            letterSpaceTitle.setCompoundDrawablesWithIntrinsicBounds(KbSettings.getSpaceIcon(), 0, 0, 0);
         }
-        TextView titleTxt2 = (TextView) pages[1].findViewById(KbResources.IdRes.Space_title);
-        if (titleTxt2 != null) {
-            titleTxt2.setText(KbSettings.getSpaceTitle());
-            titleTxt2.setCompoundDrawablesWithIntrinsicBounds(KbSettings.getSpaceIcon(), 0, 0, 0);
+        TextView signSpaceTitle = pages[1].findViewById(KbResources.IdRes.Space_title);
+        if (signSpaceTitle != null) {
+            signSpaceTitle.setText(KbSettings.getSpaceTitle());
+            signSpaceTitle.setCompoundDrawablesWithIntrinsicBounds(KbSettings.getSpaceIcon(), 0, 0, 0);
         }
     }
 
