@@ -9,7 +9,7 @@ import com.misarel.safekb.KbResources;
 public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 
     public float volume = 0;
-    public int streamId = -1;
+    public int soundId = -1;
     public SoundPool pool;
 
     /**
@@ -52,14 +52,14 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
     }
 
     public void play() {
-        if (this.streamId == -1) {
+        if (this.soundId == -1) {
             return;
         }
         if (this.pool == null) {
             return;
         }
         // The sample plays once, at normal rate, with both channels at the stored volume.
-        this.pool.play(streamId, this.volume, this.volume, 0, 0, 1.0f);
+        this.pool.play(soundId, this.volume, this.volume, 0, 0, 1.0f);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         if (this.pool == null) {
             return;
         }
-        // The sample id is kept in streamId, and that is the id play passes to the pool.
-        this.streamId = sampleId;
+        // The sample id is kept in soundId, and that is the id play passes to the pool.
+        this.soundId = sampleId;
     }
 
 }
