@@ -18,7 +18,7 @@ import com.misarel.safekb.support.SafeKBLog;
  */
 public class KeyboardDialog extends Dialog {
 
-    private PasswordKeyboard page = null;
+    private PasswordKeyboard keyboard = null;
 
     private View topView = null;
 
@@ -30,8 +30,8 @@ public class KeyboardDialog extends Dialog {
 
     private int scrollMode = -1; // 0=unknown,1=support,-1=unsupport
 
-    public KeyboardDialog(PasswordKeyboard view) {
-        super(view.getContext(), android.R.style.Theme_Panel);
+    public KeyboardDialog(PasswordKeyboard keyboard) {
+        super(keyboard.getContext(), android.R.style.Theme_Panel);
 
         super.setCanceledOnTouchOutside(true);
 
@@ -39,25 +39,25 @@ public class KeyboardDialog extends Dialog {
         // Without focus the dialog does not take input focus from the bound field.
         window.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-        // Must be set before onCreate or show, which both use page.
-        this.page = view; // Very Important!!!
+        // Must be set before onCreate or show, which both use keyboard.
+        this.keyboard = keyboard; // Very Important!!!
         WindowHelper.openSecurity(super.getWindow());
-        super.setContentView(view, new ViewGroup.LayoutParams(
+        super.setContentView(keyboard, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void init() {
-        if (page.bindView == null) {
+        if (keyboard.bindView == null) {
             return;
         }
         // Posted so the walk runs once the bound view is in its hierarchy.
-        page.bindView.post(new Runnable() {
+        keyboard.bindView.post(new Runnable() {
             @Override
             public void run() {
                 try {
                     scrollMode = 0;
-                    View rootParent = page.bindView.getRootView();
-                    ViewParent topParent = page.bindView.getParent();
+                    View rootParent = keyboard.bindView.getRootView();
+                    ViewParent topParent = keyboard.bindView.getParent();
                     // Ends with topView as the outermost ancestor below the root view. Scroll mode
                     // is 1 if any ancestor on the way is a ScrollView.
                     while (topParent instanceof View && topParent != rootParent) {
@@ -151,7 +151,7 @@ public class KeyboardDialog extends Dialog {
 
     public void resizeWindow() {
         final View decorView = this.getWindow().getDecorView();
-        final View rootView = (page.bindView == null) ? null : page.bindView.getRootView();
+        final View rootView = (keyboard.bindView == null) ? null : keyboard.bindView.getRootView();
         if (decorView == null || rootView == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class KeyboardDialog extends Dialog {
                 }
                 // 绑定控件的位置
                 int[] bindLocation = new int[2];
-                page.bindView.getLocationOnScreen(bindLocation); // 绑定控件的位置..
+                keyboard.bindView.getLocationOnScreen(bindLocation); // 绑定控件的位置..
                 if (bindLocation == null || bindLocation.length != 2) {
                     return;
                 }
@@ -185,14 +185,14 @@ public class KeyboardDialog extends Dialog {
                     return;
                 }
                 int windowLoc = locations[1];
-                int cursorLoc = bindLocation[1] + page.bindView.getMeasuredHeight();
+                int bindBottom = bindLocation[1] + keyboard.bindView.getMeasuredHeight();
                 // Pan by how far the bottom of the bound view reaches below the dialog top: 1500 +
                 // 100 - 1200 = 400 px.
-                int offset = cursorLoc - windowLoc; // 正值刚好-position,
+                int offset = bindBottom - windowLoc; // 正值刚好-position,
                 // 负值还有剩余空间
                 if (offset < 0)
                     offset = 0; // 如果不需要- 则表示不需要Pan..
-                SafeKBLog.info("resizeWindow(bindViewY=" + cursorLoc
+                SafeKBLog.info("resizeWindow(bindViewY=" + bindBottom
                         + "; dialogY=" + windowLoc + "; offset=" + offset + ")");
                 if (offset > 0) {
                     adjustPan(offset);
@@ -211,7 +211,7 @@ public class KeyboardDialog extends Dialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        page.initPages(savedInstanceState);
+        keyboard.initPages(savedInstanceState);
     }
 
     @Override
