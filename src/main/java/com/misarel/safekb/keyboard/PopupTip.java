@@ -2,6 +2,7 @@ package com.misarel.safekb.keyboard;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
@@ -47,7 +48,7 @@ public class PopupTip extends Dialog {
         this.label = new TextView(context);
         this.label.setGravity(Gravity.CENTER);
         this.label.setPadding(0, 0, 0, 0);
-        this.label.setTextColor(0xff000000);
+        this.label.setTextColor(Color.BLACK);
         this.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30.0f);
         super.setContentView(this.label);
 
