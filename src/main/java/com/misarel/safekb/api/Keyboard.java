@@ -64,7 +64,7 @@ public abstract class Keyboard extends FrameLayout {
 
     /** 在frameId的容器中显示第index页 */
     protected void dispatchNativeKB(KeyboardPage[] pages, int frameId, int index) {
-        ViewGroup frame = (ViewGroup) findViewById(frameId);
+        ViewGroup frame = findViewById(frameId);
         frame.removeAllViews();
         frame.addView(pages[index]);
     }
