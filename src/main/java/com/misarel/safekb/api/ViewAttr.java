@@ -30,7 +30,7 @@ public class ViewAttr {
 
     public static float density = 1.0F;
 
-    private static String baseUrl = "http://www.misarel.mobile";
+    private static String namespace = "http://www.misarel.mobile";
 
     private long seed;
 
@@ -45,7 +45,7 @@ public class ViewAttr {
     public static Map<String, Object> fromAttributeSet(AttributeSet set) {
         Map<String, Object> attrs = new HashMap<String, Object>();
         for (Attr attr : Attr.values()) {
-            String value = set.getAttributeValue(baseUrl, attr.name());
+            String value = set.getAttributeValue(namespace, attr.name());
             if (value == null) {
                 continue;
             }
@@ -80,7 +80,7 @@ public class ViewAttr {
             }
             // Parsed through BigDecimal, so "0.8" and "6" both work; intValue truncates, so "6.9"
             // becomes 6.
-            Number num = (Number) new BigDecimal(value.toString().toString());
+            Number num = new BigDecimal(value.toString());
             attrs.put(attr.name(), num); // 转型－缓存取值结果！！！
             return num;
         } catch (Exception e) {
@@ -205,7 +205,7 @@ public class ViewAttr {
         }
         // Style 2 gives 621/1080, about 0.575; any other style gives 736/1080, about 0.681, unless
         // ratio was set above 0.
-        return (float) height / 1080F;
+        return height / 1080F;
     }
 
     /**
