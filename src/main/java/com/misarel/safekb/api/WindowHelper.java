@@ -53,8 +53,8 @@ public class WindowHelper {
         if (window == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 14) {
-            return; // SDK_INT < ICE_CREAM_SANDWICH
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            return;
         }
         // The soft-input mode is set even when screenshots stay allowed; only FLAG_SECURE depends
         // on the setting.
@@ -78,11 +78,11 @@ public class WindowHelper {
                 // Up to API 10 the input type is cleared. Later levels call a method whose name
                 // depends on the API level, so it is looked up by name. If the lookup or call
                 // throws, the trace is printed and the remaining steps still run.
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     input.setInputType(InputType.TYPE_NULL);
                 } else {
                     String methodName;
-                    if (Build.VERSION.SDK_INT >= 16) // JELLY_BEAN(API LEVEL 16)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         methodName = "setShowSoftInputOnFocus";
                     else
                         methodName = "setSoftInputShownOnFocus";
@@ -96,7 +96,7 @@ public class WindowHelper {
         input.setLongClickable(false);
         // HONEYCOMB(API LEVEL 11)
         // ActionMode用于在ActionBar网络弹出后的操作窗口，比如按住ActionBar出现的menu窗口
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Returning false from onCreateActionMode stops the action mode from starting, so no
             // copy, cut or paste menu appears for this field.
             Callback callback = new Callback() {
@@ -124,7 +124,7 @@ public class WindowHelper {
             input.setCustomSelectionActionModeCallback(callback);
             // The insertion callback is only set above API 22; on 11 to 22 only the selection
             // callback is replaced.
-            if (Build.VERSION.SDK_INT > 22){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 	            // ActionMode for Insertion
 	            input.setCustomInsertionActionModeCallback(callback);
             }
@@ -196,10 +196,10 @@ public class WindowHelper {
         // The first text size seen is stored under this tag and always used as the base, so
         // repeated calls do not compound: 40 px at scale 0.8 stays 32 px, not 25.6.
         Integer tag = R.anim.abc_fade_in;
-        Object obj = tv.getTag(tag);
+        Object baseSize = tv.getTag(tag);
         Float textSize = tv.getTextSize();
-        if (obj instanceof Float) {
-            textSize = (Float) obj;
+        if (baseSize instanceof Float) {
+            textSize = (Float) baseSize;
         } else {
             tv.setTag(tag, textSize);
         }
