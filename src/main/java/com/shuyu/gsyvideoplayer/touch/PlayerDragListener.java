@@ -8,7 +8,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 public class PlayerDragListener implements View.OnTouchListener {
 	private int x, y;
-	private int rawX, rawY;
+	private int downX, downY;
 
 	private GSYBaseVideoPlayer player;
 	private int maxMarginTop;
@@ -24,22 +24,22 @@ public class PlayerDragListener implements View.OnTouchListener {
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		int action = event.getAction();
-		int rawx = (int) event.getRawX();
+		int rawX = (int) event.getRawX();
 		int rawY = (int) event.getRawY();
 
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
-				this.rawX = rawx;
-				this.rawY = rawY;
+				downX = rawX;
+				downY = rawY;
 
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) player.getLayoutParams();
-				x = rawx - layoutParams.leftMargin;
+				x = rawX - layoutParams.leftMargin;
 				y = rawY - layoutParams.topMargin;
 
 				break;
 			case MotionEvent.ACTION_UP:
 				// A release close to the press point is not consumed, so it still counts as a click
-				if (Math.abs(this.rawY - rawY) < 5 && Math.abs(this.rawX - rawx) < 5){
+				if (Math.abs(downY - rawY) < 5 && Math.abs(downX - rawX) < 5){
 					return false;
 				}
 				return true;
@@ -47,7 +47,7 @@ public class PlayerDragListener implements View.OnTouchListener {
 			case MotionEvent.ACTION_MOVE:
 
 				FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) player.getLayoutParams();
-				int margin_left = rawx - x;
+				int margin_left = rawX - x;
 				int margin_top = rawY - y;
 
 				lp.leftMargin = margin_left;
