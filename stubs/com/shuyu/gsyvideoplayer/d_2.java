@@ -18,7 +18,7 @@ public class d_2 {
         }
         View content = ((Activity) context).findViewById(android.R.id.content);
         GSYBaseVideoPlayer full = content == null ? null
-                : (GSYBaseVideoPlayer) content.findViewWithTag(GSYBaseVideoPlayer.FULLSCREEN_TAG);
+                : content.findViewWithTag(GSYBaseVideoPlayer.FULLSCREEN_TAG);
         if (full == null) {
             return false;
         }

@@ -183,7 +183,7 @@ public class GSYBaseVideoPlayer extends FrameLayout {
      */
     public GSYBaseVideoPlayer startWindowFullscreen(Context context, boolean actionBar, final boolean statusBar) {
         final Activity activity = (Activity) context;
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
         final GSYBaseVideoPlayer full = new GSYBaseVideoPlayer(context, null);
         full.setTag(FULLSCREEN_TAG);
         full.setUp(url, false, titleView.getText().toString());
