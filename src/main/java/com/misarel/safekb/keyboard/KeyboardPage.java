@@ -182,9 +182,9 @@ public abstract class KeyboardPage extends FrameLayout implements View.OnClickLi
         if (desc == null) {
             return false;
         }
-        String strKey = desc.toString().trim();
+        String key = desc.toString().trim();
         // Trimming makes the space key count as blank, so it shows no popup.
-        if ("".equals(strKey)) {// 当作为空白区域来处理..
+        if ("".equals(key)) {// 当作为空白区域来处理..
             return false;
         }
         return true;
