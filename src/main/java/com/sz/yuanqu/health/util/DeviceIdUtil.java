@@ -20,15 +20,13 @@ public class DeviceIdUtil {
         // Android8.1及以上
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             // SSAID(Settings.Secure.ANDROID_ID)
-            String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            return androidId;
+            return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         // 8.0及以下
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // SDK_INT > O sends API 27 and up to ANDROID_ID. API 26 and below reach this call, which
         // needs the phone-state permission.
-        String deviceId = telephonyManager.getDeviceId();
-        return deviceId;
+        return telephonyManager.getDeviceId();
     }
 
 }
