@@ -20,8 +20,7 @@ public class DeviceUtils {
     
     /** 获取屏幕宽度 */    
     public static int getScreenWidth(Context context){
-        int ScreenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        return ScreenWidth;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
       
     /** dp转pix */    
@@ -29,9 +28,7 @@ public class DeviceUtils {
        
         // Adding 0.5 before the cast rounds to nearest: 10dp at density 2.625 gives 26.25 + 0.5 =
         // 26.75, stored as 26.
-        int pixVal = (int) (dpVal * context.getResources().getDisplayMetrics().density + 0.5f);
-        
-        return pixVal;
+        return (int) (dpVal * context.getResources().getDisplayMetrics().density + 0.5f);
     }  
     
     
@@ -42,9 +39,7 @@ public class DeviceUtils {
         
         // The cast truncates toward zero, so the offset takes the sign of pixVal to round halves
         // away from zero: -5px at density 2 gives -2.5 - 0.5, stored as -3.
-        int dpVal=(int) (pixVal/density + (pixVal>=0 ? .5f: -.5f) );
-        
-        return dpVal;
+        return (int) (pixVal/density + (pixVal>=0 ? .5f: -.5f) );
     }  
     /** 
      * 按序号切换当前使用的服务地址与密钥
@@ -216,7 +211,7 @@ public class DeviceUtils {
         ApplicationInfo appInfo = context.getApplicationInfo();
         String pkg = context.getApplicationContext().getPackageName();
         int uid = appInfo.uid;
-        final String AppOpsManagerName = "OP_POST_NOTIFICATION";
+        final String opFieldName = "OP_POST_NOTIFICATION";
         Class appOpsManagerClass;
 
         // checkOpNoThrow and OP_POST_NOTIFICATION are reached by reflection. If either cannot be
@@ -224,9 +219,9 @@ public class DeviceUtils {
         try {
             appOpsManagerClass = Class.forName(AppOpsManager.class.getName());
             Method checkOpNoThrowMethod = appOpsManagerClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
-            Field opDDD = appOpsManagerClass.getDeclaredField(AppOpsManagerName);
+            Field opField = appOpsManagerClass.getDeclaredField(opFieldName);
             // The field is static, so the argument passed to get is ignored.
-            int opID = (Integer)opDDD.get(Integer.class);
+            int opID = (Integer)opField.get(Integer.class);
             int value = (Integer)checkOpNoThrowMethod.invoke(appOpsManager, opID, uid, pkg);
             // Only MODE_ALLOWED counts, and any other mode returns false.
             return value == AppOpsManager.MODE_ALLOWED;
