@@ -23,9 +23,7 @@ public class FileUtils {
 
 
     public static String getFilesDirPath(Context context){
-        File dir = context.getFilesDir();
-        String filesDir = dir.toString();
-        return filesDir;
+        return context.getFilesDir().toString();
     }
 
 
@@ -33,11 +31,11 @@ public class FileUtils {
         // A null uri gives null, and a missing scheme is read as a file path. Schemes other than
         // file and content also give null.
         if (uri==null) return null;
-        String schema=uri.getScheme();
+        String scheme=uri.getScheme();
         String path=null;
-        if (schema==null || "file".equalsIgnoreCase(schema)) {
+        if (scheme==null || "file".equalsIgnoreCase(scheme)) {
             path=uri.getPath();
-        } else if ("content".equalsIgnoreCase(schema)) {
+        } else if ("content".equalsIgnoreCase(scheme)) {
             // 查询内容提供者获取文件名
             Cursor cursor = context.getContentResolver().query(uri,new String[]{MediaStore.Images.Media.DATA},null,null,null);
             if (cursor!=null) {
