@@ -41,7 +41,7 @@ public class BitmapUtils {
 
     public static Bitmap compressToLimit(Bitmap bmp) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int quality = 100;
         // The limit is counted in whole kilobytes, so up to 2048 KB plus 1023 bytes passes. Each
         // retry lowers the JPEG quality by 5.
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -49,9 +49,9 @@ public class BitmapUtils {
         while (baos.toByteArray().length / 1024 > 2048) {
             // 重置baos即清空baos
             baos.reset();
-            // 这里压缩options%，把压缩后的数据存放到baos中
-            bmp.compress(Bitmap.CompressFormat.JPEG, options, baos);
-            options -= 5;
+            // 这里压缩quality%，把压缩后的数据存放到baos中
+            bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+            quality -= 5;
         }
         // The result is decoded from JPEG, so any transparency in bmp is lost.
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());
