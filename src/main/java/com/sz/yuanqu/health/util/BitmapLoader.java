@@ -61,8 +61,7 @@ public class BitmapLoader {
 					}
 				}
 				if(i<listFiles.length){
-					Bitmap bm = BitmapFactory.decodeFile(cacheDir+filename);
-					return bm;
+					return BitmapFactory.decodeFile(cacheDir+filename);
 				}
 			}
 		}
@@ -81,9 +80,9 @@ public class BitmapLoader {
 					// 下载失败时不写入本地缓存
 					return;
 				}
-				File temp = new File(cacheDir);
-				if(!temp.exists()){
-					temp.mkdirs();
+				File dir = new File(cacheDir);
+				if(!dir.exists()){
+					dir.mkdirs();
 				}
 				File cacheFile = new File(cacheDir+url.substring(url.lastIndexOf("/")+1));
 				if(!cacheFile.exists()){
