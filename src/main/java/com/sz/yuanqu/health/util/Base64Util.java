@@ -32,19 +32,19 @@ public class Base64Util {
 	     throw new RuntimeException("unexpected code: " + c);
 	   }
 
-	   public static String encode(byte[] string)
+	   public static String encode(byte[] data)
 	   {
-	     StringBuffer sb = new StringBuffer(string.length * 3 / 2);
-	     int len = string.length;
+	     StringBuffer sb = new StringBuffer(data.length * 3 / 2);
+	     int len = data.length;
 
 	     int outCount = 0;
 
 	     int i = 0;
 	     // Each 3 bytes become 4 characters, so "Man" encodes to "TWFu".
 	     for (; i <= len - 3; i += 3) {
-	       int thewhole = ((string[i] & 0xFF) << 16 & 0xFFFFFF) | (
-	        (string[(i + 1)] & 0xFF) << 8 & 0xFFFF) | (
-	        string[(i + 2)] & 0xFF);
+	       int thewhole = ((data[i] & 0xFF) << 16 & 0xFFFFFF) | (
+	        (data[(i + 1)] & 0xFF) << 8 & 0xFFFF) | (
+	        data[(i + 2)] & 0xFF);
 
 	       sb.append(alphabet[(thewhole >> 18 & 0x3F)]);
 	       sb.append(alphabet[(thewhole >> 12 & 0x3F)]);
@@ -65,8 +65,8 @@ public class Base64Util {
 	     // Two leftover bytes give 3 characters plus "=", and one leftover byte gives 2 characters
 	     // plus "==".
 	     if (i == len - 2) {
-	       int thewhole = ((string[i] & 0xFF) << 16 & 0xFFFFFF) | (
-	        (string[(i + 1)] & 0xFF) << 8 & 0xFFFF);
+	       int thewhole = ((data[i] & 0xFF) << 16 & 0xFFFFFF) | (
+	        (data[(i + 1)] & 0xFF) << 8 & 0xFFFF);
 
 	       sb.append(alphabet[(thewhole >> 18 & 0x3F)]);
 	       sb.append(alphabet[(thewhole >> 12 & 0x3F)]);
@@ -75,7 +75,7 @@ public class Base64Util {
 	       sb.append("=");
 	     }
 	     else if (i == len - 1) {
-	       int thewhole = (string[i] & 0xFF) << 16 & 0xFFFFFF;
+	       int thewhole = (data[i] & 0xFF) << 16 & 0xFFFFFF;
 
 	       sb.append(alphabet[(thewhole >> 18 & 0x3F)]);
 	       sb.append(alphabet[(thewhole >> 12 & 0x3F)]);
