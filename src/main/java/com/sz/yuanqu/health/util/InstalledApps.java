@@ -86,10 +86,10 @@ public class InstalledApps {
      * @return boolean
      * @Description: 根据包名查看是否在手机上安装
      */
-    private static boolean isAppDataPresent(String appName) {
+    private static boolean isAppDataPresent(String packageName) {
         // This only tests whether the data directory exists and does not ask PackageManager, so it
         // can disagree with getAppInfo.
-        return new File("/data/data/" + appName).exists();
+        return new File("/data/data/" + packageName).exists();
     }
 
 }
