@@ -33,12 +33,12 @@ public class HttpUtils {
         // All three timeouts are 10 seconds. get and getWithParams go through OkHttpUtils, so call
         // this before the first request that needs these certificates. The interceptor logs under
         // the tag "TAG".
-        HttpsUtils.SSLParams sslParams1 = HttpsUtils.getSslSocketFactory(certificates, bksFile, password);
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory(certificates, bksFile, password);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .connectTimeout(10000L, TimeUnit.MILLISECONDS)
                 .readTimeout(10000L, TimeUnit.MILLISECONDS)
                 .writeTimeout(10000L, TimeUnit.MILLISECONDS)
-                .sslSocketFactory(sslParams1.sSLSocketFactory, sslParams1.trustManager)
+                .sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager)
                 .addInterceptor(new LoggerInterceptor("TAG"))
                 .build();
         OkHttpUtils.initClient(okHttpClient);
