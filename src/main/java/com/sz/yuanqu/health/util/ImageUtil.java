@@ -14,9 +14,9 @@ import android.util.Base64;
 public class ImageUtil {
 
     /** Base64 字符串转图片，不是图片时返回 null */
-    public static Bitmap stringToBitmap(String string) {
+    public static Bitmap stringToBitmap(String base64) {
         try {
-            byte[] bytes = Base64.decode(string, Base64.DEFAULT);
+            byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         } catch (IllegalArgumentException e) {
             return null;
