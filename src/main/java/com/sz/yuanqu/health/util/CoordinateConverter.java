@@ -1,7 +1,7 @@
 package com.sz.yuanqu.health.util;
 
 public class CoordinateConverter {
-    public static double PI = 3.14159265358979324;
+    public static double PI = Math.PI;
     /**
      * X_PI equals PI * 3000 / 180, about 52.35988.
      */
