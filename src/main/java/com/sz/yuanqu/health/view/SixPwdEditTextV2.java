@@ -2,6 +2,7 @@ package com.sz.yuanqu.health.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 
@@ -31,7 +32,7 @@ public class SixPwdEditTextV2 extends PwdEditText {
         float w = (float) getWidth() / BOXES;
         float h = getHeight();
         float half = boxPaint.getStrokeWidth() / 2;
-        canvas.drawColor(0xffffffff);
+        canvas.drawColor(Color.WHITE);
         for (int i = 0; i < BOXES; i++) {
             canvas.drawRect(i * w + half, half, (i + 1) * w - half, h - half, boxPaint);
             if (i < getText().length()) {
