@@ -7,7 +7,7 @@ import android.view.View;
 import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 
 /**
- * Stand-in for GSYVideoPlayer's player manager under the obfuscated name the app calls (not
+ * Stand-in for GSYVideoPlayer's player manager under the short name the app calls (not
  * served): a(context) leaves the fullscreen copy of a player, if the activity shows one.
  */
 public class d_2 {

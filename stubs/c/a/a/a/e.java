@@ -3,7 +3,7 @@ package c.a.a.a;
 import android.webkit.WebView;
 
 /**
- * Stand-in for the obfuscated outside class c.a.a.a.e (not served) that BankWebViewClient calls
+ * Stand-in for the outside class c.a.a.a.e (not served) that BankWebViewClient calls
  * where it means the page to open: a(view, url) loads the URL into the view.
  */
 public class e {

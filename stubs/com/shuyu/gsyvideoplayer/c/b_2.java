@@ -1,7 +1,7 @@
 package com.shuyu.gsyvideoplayer.c;
 
 /**
- * Stand-in for GSYVideoPlayer's sample callback under the obfuscated names the app overrides (not
+ * Stand-in for GSYVideoPlayer's sample callback under the short names the app overrides (not
  * served). The stand-in player calls m when its fullscreen copy is closed; it fires none of the
  * other hooks.
  */

@@ -1,7 +1,7 @@
 package com.shuyu.gsyvideoplayer.c;
 
 /**
- * Stand-in for GSYVideoPlayer's progress listener under the obfuscated name the app uses (not
+ * Stand-in for GSYVideoPlayer's progress listener under the short name the app uses (not
  * served): the player's progress, buffered progress, position and duration (ms).
  */
 public interface d_2 {
