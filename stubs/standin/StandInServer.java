@@ -98,13 +98,13 @@ public class StandInServer {
     /** Points the app's settings at this server; call it after the Application's onCreate. */
     public void pointAppHere() {
         String base = baseUrl();
-        ServiceUrls.prodBaseUrl = "http://";
-        ServiceUrls.prodPrivacyUrl = "127.0.0.1";
-        ServiceUrls.prodMainUrl = String.valueOf(server.getAddress().getPort());
-        ServiceUrls.prodEnvKey = base;
-        ServiceUrls.prodEnvHost = "/h5/privacy.html";
-        ServiceUrls.prodEnvPort = "/h5/index.html";
-        ServiceUrls.prodEnvPath = base + "/files";
+        ServiceUrls.scheme = "http://";
+        ServiceUrls.serverIp = "127.0.0.1";
+        ServiceUrls.serverPort = String.valueOf(server.getAddress().getPort());
+        ServiceUrls.pageServer = base;
+        ServiceUrls.privacyPath = "/h5/privacy.html";
+        ServiceUrls.mainPath = "/h5/index.html";
+        ServiceUrls.downloadUrl = base + "/files";
         ServiceUrls.versionUrl = base + "/app/version";
         Sys.ENDPOINT = base + SOAP_PATH;
         Sys.headUrl = base + "/MedicalAppMerger_";

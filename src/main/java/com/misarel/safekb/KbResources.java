@@ -38,7 +38,7 @@ public class KbResources {
         public static final int misarel_kb_img_bg_pop_right = R.drawable.misarel_kb_img_bg_pop_right;
     }
 
-    public static class IntegerRes {
+    public static class RawRes {
         /** 按键音 */
         public static final int misarel_kb_voice_key_press = R.raw.misarel_kb_voice_key_press;
     }

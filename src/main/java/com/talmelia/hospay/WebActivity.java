@@ -30,7 +30,7 @@ public class WebActivity extends Activity
     private Pojo request;
     private WebView webview;
 
-    private String url, postDate, content;
+    private String url, postData, content;
 
     private boolean sysBack = true;
     protected NetWork mNetWork;
@@ -69,7 +69,7 @@ public class WebActivity extends Activity
         webview.post(new Runnable() {
             @Override
             public void run() {
-                webview.postUrl(url, EncodingUtils.getBytes(postDate, "BASE64"));
+                webview.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
             }
         });
     }
@@ -255,14 +255,14 @@ public class WebActivity extends Activity
                     return;
                 } else if("002".equals(request.getInterfaceType())){
                     url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
-                    postDate = "termType=" + request.getTermType() + "&termUnique="
+                    postData = "termType=" + request.getTermType() + "&termUnique="
                     + AESUtil.encode(request.getTermUnique() + "") + "&termModel=" +  AESUtil.encode(request.getTermModel() + "") + "&termSysVersion="
                     + AESUtil.encode(request.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(request.getTermNetwork() + "") + "&termPhoneNO="
                     + AESUtil.encode(request.getTermPhoneNO() + "") + "&termVersion=" + request.getTermVersion() + "&OpenCenter=Y"
                     + "&channelNO=" + AESUtil.encode(request.getChannelNO()) + "&membIdSocial=" + AESUtil.encode(request.getMembIdSocial() + "");
                 } else if("003".equals(request.getInterfaceType())) {
                     url = Sys.headUrl + Sys.versionNo + Sys.registerUrl + "?";
-                    postDate = "channelNO=" + AESUtil.encode(request.getChannelNO()) + "&serialNO=" + AESUtil.encode(request.getSerialNO())
+                    postData = "channelNO=" + AESUtil.encode(request.getChannelNO()) + "&serialNO=" + AESUtil.encode(request.getSerialNO())
                     + "&membName=" + AESUtil.encode(request.getMembName())
                     + "&certType=" + AESUtil.encode(request.getCertType()) + "&certId=" + AESUtil.encode(request.getCertId()) +
                     "&teleNO=" + AESUtil.encode(request.getTeleNO()) + "&termType=" + request.getTermType()+ "&termVersion=" + request.getTermVersion()
@@ -270,7 +270,7 @@ public class WebActivity extends Activity
                     System.out.println(url);
                 }else if("004".equals(request.getInterfaceType())) {
                     url = Sys.headUrl + Sys.versionNo + Sys.resetPwdUrl + "?";
-                    postDate = "channelNO=" + AESUtil.encode(request.getChannelNO()) + "&serialNO=" + AESUtil.encode(request.getSerialNO())
+                    postData = "channelNO=" + AESUtil.encode(request.getChannelNO()) + "&serialNO=" + AESUtil.encode(request.getSerialNO())
                     + "&membIdSocial=" + AESUtil.encode(request.getMembIdSocial()) + "&termType=" + request.getTermType()
                     + "&termVersion=" + request.getTermVersion();
                     System.out.println(url);
@@ -317,7 +317,7 @@ public class WebActivity extends Activity
             if ("0".equals(result.getCode()) && result.getList() != null
                     && result.getList().size() == 1) {
                 url = Sys.headUrl + Sys.versionNo + Sys.hosLogin + "?";
-                postDate = "membId=" + AESUtil.encode( result.getList().get(0).getMembId() + "") + "&membIdSocial="
+                postData = "membId=" + AESUtil.encode( result.getList().get(0).getMembId() + "") + "&membIdSocial="
                 		+ AESUtil.encode(request.getMembIdSocial() + "") +  "&termType=" + request.getTermType() + "&termUnique="
                         + AESUtil.encode(request.getTermUnique() + "") + "&termModel=" + AESUtil.encode(request.getTermModel() + "") + "&termSysVersion="
                         + AESUtil.encode(request.getTermSysVersion() + "") + "&termNetwork=" + AESUtil.encode(request.getTermNetwork() + "") + "&termPhoneNO="

@@ -60,7 +60,7 @@ public class HospitalPayFlowTest {
 
     /** The page asks to pay; answers the started WebActivity and its intent. */
     private Object[] pay(String hospId) {
-        SysJsImpl js = (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
+        SysJsImpl js = (SysJsImpl) shadowOf(MainActivity.mainWebView).getJavascriptInterface("SysClientJs");
         js.onShowPayInfo("{\"channelNO\":\"C001\",\"trustCode\":\"TRUST-C001\",\"hospId\":\"" + hospId
                 + "\",\"membIdSocial\":\"320500199001011234\",\"hic_sn\":\"SN9\",\"callback\":\"payBack\"}");
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
@@ -73,8 +73,8 @@ public class HospitalPayFlowTest {
     public void payPassesTheServerChecksPostsThePayPageAndHandsTheResultBack() throws Exception {
         Object[] started = pay("H001");
         final Activity web = (Activity) started[0];
-        await(() -> ReflectionHelpers.getField(web, "postDate") != null);
-        String data = ReflectionHelpers.getField(web, "postDate");
+        await(() -> ReflectionHelpers.getField(web, "postData") != null);
+        String data = ReflectionHelpers.getField(web, "postData");
         assertEquals(server.baseUrl() + "/MedicalAppMerger_002_002/pages/Login.jsp?", ReflectionHelpers.getField(web, "url"));
         assertTrue(data, data.contains("&OpenCenter=N&medAllMoney=" + AESUtil.encode("128.50")));
         // the host's default network is connected mobile data without a type name
@@ -90,7 +90,7 @@ public class HospitalPayFlowTest {
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
         shadowOf(main).receiveResult((Intent) started[1], Activity.RESULT_OK, shadowOf(web).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        String js = shadowOf(MainActivity.productListwebView).getLastEvaluatedJavascript();
+        String js = shadowOf(MainActivity.mainWebView).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("payBack(") && js.contains("returnCode\\\":\\\"1\\\"") && js.contains("支付成功"));
     }
 

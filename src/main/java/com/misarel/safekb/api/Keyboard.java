@@ -37,7 +37,7 @@ public abstract class Keyboard extends FrameLayout {
     public abstract void setActive(boolean clearWhenShow);
 
     /** 确定键是否可用 */
-    protected abstract void setSecure(boolean secure);
+    protected abstract void setOkEnabled(boolean enabled);
 
     public abstract String encrypt(KbSettings.CryptoType type, String[] params);
 
@@ -48,7 +48,7 @@ public abstract class Keyboard extends FrameLayout {
     public abstract void setRawValue(CharSequence plain);
 
     protected void notifyTextChanged(Editable text, String cipher, StringBuffer plain, int length, int maxLength) {
-        setSecure(length > 0);
+        setOkEnabled(length > 0);
         InputListener listener = editText.getInputListener();
         if (listener != null) {
             listener.onTextChanged(text, cipher, length, maxLength);

@@ -103,13 +103,13 @@ public class PasswordKeyboard extends Keyboard {
     }
 
     @Override
-    protected void setSecure(boolean secure) {
+    protected void setOkEnabled(boolean enabled) {
         // Only the letter and sign pages have their OK key enabled or disabled here.
         if (pages[0] != null && pages[0].findViewById(KbResources.IdRes.misarel_kb_id_key_ok) != null) {
-            pages[0].findViewById(KbResources.IdRes.misarel_kb_id_key_ok).setEnabled(secure);
+            pages[0].findViewById(KbResources.IdRes.misarel_kb_id_key_ok).setEnabled(enabled);
         }
         if (pages[1] != null && pages[1].findViewById(KbResources.IdRes.misarel_kb_id_key_ok) != null) {
-            pages[1].findViewById(KbResources.IdRes.misarel_kb_id_key_ok).setEnabled(secure);
+            pages[1].findViewById(KbResources.IdRes.misarel_kb_id_key_ok).setEnabled(enabled);
         }
     }
 
@@ -242,7 +242,7 @@ public class PasswordKeyboard extends Keyboard {
         // The tag marks the pages as built. Until this point, refresh returns without doing
         // anything.
         super.setTag(true);
-        this.setSecure(false);// 初始情况下没有输入内容，所以确定键不可用
+        this.setOkEnabled(false);// 初始情况下没有输入内容，所以确定键不可用
         this.refresh();
     }
 

@@ -27,7 +27,7 @@ public class SoundPlayer implements SoundPool.OnLoadCompleteListener {
         this.pool.setOnLoadCompleteListener(this);
         // Loading finishes asynchronously, and play does nothing until onLoadComplete stores the
         // sample id.
-        this.pool.load(context, KbResources.IntegerRes.misarel_kb_voice_key_press, 1);
+        this.pool.load(context, KbResources.RawRes.misarel_kb_voice_key_press, 1);
     }
 
     public void release() {

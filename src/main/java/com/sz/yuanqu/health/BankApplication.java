@@ -22,7 +22,7 @@ public class BankApplication extends Application {
 
     public static BankApplication instance;
 
-    public WebBridge userSession;
+    public WebBridge webBridge;
     private String userName = "";
     private Context appContext;
     private String deviceToken = "";
@@ -91,8 +91,8 @@ public class BankApplication extends Application {
         return this.userName;
     }
 
-    public WebBridge getUserSession() {
-        return this.userSession;
+    public WebBridge getWebBridge() {
+        return this.webBridge;
     }
 
     @Override
@@ -118,17 +118,17 @@ public class BankApplication extends Application {
             // Outside production, each prod* field is overwritten from one fixed counterpart. Code
             // that reads the prod* fields then gets these values instead. Each assignment is
             // independent, so their order does not matter.
-            ServiceUrls.prodBaseUrl = ServiceUrls.httpsPrefix;
-            ServiceUrls.prodMainUrl = ServiceUrls.uat2Proxy;
-            ServiceUrls.prodPrivacyUrl = ServiceUrls.uat2ProxyPort;
-            ServiceUrls.prodPayforUrl = ServiceUrls.jkyqHost;
-            ServiceUrls.prodEnvHost = ServiceUrls.jkyqPrivacyPath;
-            ServiceUrls.prodEnvPort = ServiceUrls.jkyqMainPath;
-            ServiceUrls.prodEnvPath = ServiceUrls.jkyqBaseUrl;
-            ServiceUrls.prodEnvKey = ServiceUrls.jkyqSecureHost;
-            ServiceUrls.prodEnvName = ServiceUrls.jkyqListenerUrl;
-            ServiceUrls.prodEnvId = ServiceUrls.ecKeyProd;
-            ServiceUrls.prodEnvTag = ServiceUrls.ecKeyOther;
+            ServiceUrls.scheme = ServiceUrls.jkyqScheme;
+            ServiceUrls.serverPort = ServiceUrls.jkyqServerPort;
+            ServiceUrls.serverIp = ServiceUrls.jkyqServerIp;
+            ServiceUrls.serverName = ServiceUrls.jkyqServerName;
+            ServiceUrls.privacyPath = ServiceUrls.jkyqPrivacyPath;
+            ServiceUrls.mainPath = ServiceUrls.jkyqMainPath;
+            ServiceUrls.downloadUrl = ServiceUrls.jkyqDownloadUrl;
+            ServiceUrls.pageServer = ServiceUrls.jkyqPageServer;
+            ServiceUrls.listenerUrl = ServiceUrls.jkyqListenerUrl;
+            ServiceUrls.ecKey = ServiceUrls.ecKeyProd;
+            ServiceUrls.ecKeySixPwd = ServiceUrls.ecKeyProdSixPwd;
         }
 
     }

@@ -31,28 +31,28 @@ public class BankApplicationTest {
     @Test
     public void storedEnvironmentPicksTheProfile() {
         restartWith(2);
-        assertEquals("https://uat2.example.com/h5/privacy.html", ServiceUrls.prodEnvKey + ServiceUrls.prodEnvHost);
-        assertEquals("uat2.example.com", ServiceUrls.prodPrivacyUrl);
-        assertEquals(ServiceUrls.ecKeyUat, ServiceUrls.prodEnvId);
-        assertSm2Key(ServiceUrls.prodEnvId);
-        assertSm2Key(ServiceUrls.prodEnvTag);
+        assertEquals("https://uat2.example.com/h5/privacy.html", ServiceUrls.pageServer + ServiceUrls.privacyPath);
+        assertEquals("uat2.example.com", ServiceUrls.serverIp);
+        assertEquals(ServiceUrls.ecKeyTest, ServiceUrls.ecKey);
+        assertSm2Key(ServiceUrls.ecKey);
+        assertSm2Key(ServiceUrls.ecKeySixPwd);
 
         restartWith(3);
-        assertEquals("https://app.example.com/h5/index.html", ServiceUrls.prodEnvKey + ServiceUrls.prodEnvPort);
-        assertEquals(ServiceUrls.ecKeyProd, ServiceUrls.prodEnvId);
-        assertSm2Key(ServiceUrls.prodEnvId);
-        assertSm2Key(ServiceUrls.prodEnvTag);
+        assertEquals("https://app.example.com/h5/index.html", ServiceUrls.pageServer + ServiceUrls.mainPath);
+        assertEquals(ServiceUrls.ecKeyProd, ServiceUrls.ecKey);
+        assertSm2Key(ServiceUrls.ecKey);
+        assertSm2Key(ServiceUrls.ecKeySixPwd);
 
         // an unknown index keeps the profile in force
         restartWith(9);
-        assertEquals("app.example.com", ServiceUrls.prodPrivacyUrl);
+        assertEquals("app.example.com", ServiceUrls.serverIp);
 
         restartWith(0);
-        assertEquals("sit.example.com", ServiceUrls.prodPrivacyUrl);
+        assertEquals("sit.example.com", ServiceUrls.serverIp);
         ServiceUrls.isProduction = false;
         try {
             restartWith(0);
-            assertEquals("https://app.example.com/download", ServiceUrls.prodEnvPath);
+            assertEquals("https://app.example.com/download", ServiceUrls.downloadUrl);
         } finally {
             ServiceUrls.isProduction = true;
         }

@@ -53,7 +53,7 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
       public void onLinkClick(int num) {
         // The URL is prodEnvKey followed by prodEnvHost. Outside production,
         // BankApplication.onCreate has already replaced both.
-        String privacyUrl = ServiceUrls.prodEnvKey + ServiceUrls.prodEnvHost;
+        String privacyUrl = ServiceUrls.pageServer + ServiceUrls.privacyPath;
         Intent intent = new Intent(activity, PrivacyActivity.class);
         intent.putExtra("url",privacyUrl);
         activity.startActivity(intent);

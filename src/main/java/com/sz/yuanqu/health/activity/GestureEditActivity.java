@@ -69,9 +69,9 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
         keyExtra = getIntent().getStringExtra("key");
         numberExtra = getIntent().getStringExtra("number");
         SharedPreferences sharedPreferences = getSharedPreferences("access_path", Context.MODE_PRIVATE);
-        serverIp = sharedPreferences.getString("ip", ServiceUrls.prodPrivacyUrl);
-        serverPort = sharedPreferences.getString("port", ServiceUrls.prodMainUrl);
-        serverName = sharedPreferences.getString("serverName", ServiceUrls.prodPayforUrl);
+        serverIp = sharedPreferences.getString("ip", ServiceUrls.serverIp);
+        serverPort = sharedPreferences.getString("port", ServiceUrls.serverPort);
+        serverName = sharedPreferences.getString("serverName", ServiceUrls.serverName);
         serverUrl = "http://" + serverIp + ":" + serverPort + "/" + serverName;
         // Without a stored Chinese name, the greeting uses the stored phone number instead.
         if (shareSettingUtil.getString(activity, YnetSettings.nameCNKey, "").equals("")
@@ -250,7 +250,7 @@ public class GestureEditActivity extends Baseactivity implements View.OnClickLis
                     shareSettingUtil.putString(activity, YnetSettings.gesturePassWordKey + user, msg.obj + "");
                     shareSettingUtil.putBoolean(activity, YnetSettings.enableGesturePassWordKey, true);
                     shareSettingUtil.putBoolean(activity, user, true);
-                    MainActivity.productListwebView.loadUrl("javascript:" + getIntent().getStringExtra("js") + "(1,0)");
+                    MainActivity.mainWebView.loadUrl("javascript:" + getIntent().getStringExtra("js") + "(1,0)");
                     finish();
                     break;
                 default:

@@ -56,9 +56,9 @@ public class GestureVerifyActivity extends Baseactivity implements View.OnClickL
     @Override
     public void initData() {
         SharedPreferences sharedPreferences = getSharedPreferences("access_path", Context.MODE_PRIVATE);
-        serverIp = sharedPreferences.getString("ip", ServiceUrls.prodPrivacyUrl);
-        serverPort = sharedPreferences.getString("port", ServiceUrls.prodMainUrl);
-        serverName = sharedPreferences.getString("serverName", ServiceUrls.prodPayforUrl);
+        serverIp = sharedPreferences.getString("ip", ServiceUrls.serverIp);
+        serverPort = sharedPreferences.getString("port", ServiceUrls.serverPort);
+        serverName = sharedPreferences.getString("serverName", ServiceUrls.serverName);
         serverUrl = "http://" + serverIp + ":" + serverPort + "/" + serverName;
         if (shareSettingUtil.getString(activity, YnetSettings.nameCNKey, "").equals("")
                 || shareSettingUtil.getString(activity, YnetSettings.nameCNKey, "").equals(null)) {

@@ -69,10 +69,10 @@ import org.json.JSONObject;
 public class MainActivity extends Baseactivity implements BankWebViewListener {
 
     /** 页面的WebView（扫码、视频页面回写结果） */
-    public static WebView productListwebView;
+    public static WebView mainWebView;
     /** 最近加载完成的页面地址，未加载完成时为null */
-    public static String isUrlAdress;
-    public static boolean isFristOpen, showDialog;
+    public static String loadedUrl;
+    public static boolean isFirstOpen, showDialog;
     public static String deviceId = "";
     public static MainActivity main;
 
@@ -112,14 +112,14 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
         titleLeft = findViewById(R.id.main_title_left);
         titleRight = findViewById(R.id.main_title_right);
         webView = findViewById(R.id.main_webview);
-        productListwebView = webView;
+        mainWebView = webView;
     }
 
     @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface"})
     @Override
     public void initData() {
-        isFristOpen = true;
-        isUrlAdress = null;
+        isFirstOpen = true;
+        loadedUrl = null;
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         bridge = new WebBridge(webView, this);
@@ -151,7 +151,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     }
 
     private String mainUrl() {
-        return ServiceUrls.prodEnvKey + ServiceUrls.prodEnvPort;
+        return ServiceUrls.pageServer + ServiceUrls.mainPath;
     }
 
     private static JSONObject parse(String json) {
@@ -344,7 +344,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     }
 
     @Override
-    public void Center(String yiqiTongInfo) {
+    public void showCenter(String yiqiTongInfo) {
         startPay(yiqiTongInfo, "002");
     }
 
@@ -392,7 +392,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
 
     @Override
     public void isLoadComplete(String method) {
-        callJs(method, String.valueOf(isUrlAdress != null));
+        callJs(method, String.valueOf(loadedUrl != null));
     }
 
     @Override
@@ -478,7 +478,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
     public void shareDownload(String info) {
         JSONObject object = parse(info);
         try {
-            object.put("url", ServiceUrls.prodEnvPath + "/" + ServiceUrls.shareLink);
+            object.put("url", ServiceUrls.downloadUrl + "/" + ServiceUrls.shareLink);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -613,7 +613,7 @@ public class MainActivity extends Baseactivity implements BankWebViewListener {
         JSONObject object = parse(data);
         long key = new SecureRandom().nextLong();
         String cipher = SafeKBCrypter.exportCipher(SafeKBCrypter.encrypt(object.optString("data"), key), key, 0,
-                KbSettings.CryptoType.SM2, new String[]{ServiceUrls.prodEnvId});
+                KbSettings.CryptoType.SM2, new String[]{ServiceUrls.ecKey});
         callJs(object.optString("callback"), JSONObject.quote(cipher));
     }
 

@@ -53,7 +53,7 @@ public class ScanActivity extends AppCompatActivity implements QRCodeView.a_2 {
         Log.i(TAG, "result:" + result);
         // String.valueOf turns a null result into the text "null", so the escaper never receives
         // null.
-        MainActivity.productListwebView.loadUrl("javascript:curView.scanCodeResult(" + toJsStringLiteral(String.valueOf(result)) + ")");
+        MainActivity.mainWebView.loadUrl("javascript:curView.scanCodeResult(" + toJsStringLiteral(String.valueOf(result)) + ")");
         setResult(RESULT_OK, new Intent().putExtra("scanResult", result));
         finish();
     }

@@ -226,7 +226,7 @@ public class VideoActivity extends AppCompatActivity {
                 player.release();
                 finish();
                 if(sureUrl != null) {
-                    MainActivity.productListwebView.loadUrl(sureUrl);
+                    MainActivity.mainWebView.loadUrl(sureUrl);
                 }
             }
         });

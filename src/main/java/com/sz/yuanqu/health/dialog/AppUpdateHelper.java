@@ -78,7 +78,7 @@ public class AppUpdateHelper {
     private HintDialogBuilder buildUpdateDialog(final int updateType) {
         HintDialogBuilder dialogBuilder = new HintDialogBuilder(activity);
         dialogBuilder.setTitle(R.string.find_new_apk)
-                .setMessage(AppSettings.cachedUserName)
+                .setMessage(AppSettings.newVersionMessage)
                 .setRightButton(R.string.force_update_button, new View.OnClickListener() {
                     public void onClick(View v) {
                         if (ContextCompat.checkSelfPermission(activity,
@@ -286,7 +286,7 @@ public class AppUpdateHelper {
             if (updateType == 0) {
                 startUpdateService(downloadVersion);
             } else {
-                String url = ServiceUrls.prodEnvPath + "/" + ServiceUrls.shareLink;
+                String url = ServiceUrls.downloadUrl + "/" + ServiceUrls.shareLink;
                 downloadApk(activity, url, downloadVersion);
             }
         } else {
@@ -363,7 +363,7 @@ public class AppUpdateHelper {
         Intent updateIntent = new Intent(activity, UpdateApkService.class);
         updateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         userName = application.getUserName();
-        final String downloadUrl = ServiceUrls.prodEnvPath + "/" + ServiceUrls.shareLink;
+        final String downloadUrl = ServiceUrls.downloadUrl + "/" + ServiceUrls.shareLink;
         updateIntent.putExtra("appName", activity.getString(R.string.app_name));
         updateIntent.putExtra("downloadUrl", downloadUrl);
         updateIntent.putExtra("downloadVersion", downloadVersion);

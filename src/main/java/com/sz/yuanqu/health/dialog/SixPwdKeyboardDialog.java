@@ -52,7 +52,7 @@ public class SixPwdKeyboardDialog extends Dialog {
         view.setVisibility(View.GONE);
         pwdEdit.setVisibility(View.VISIBLE);
 
-        pwdEdit.init(KbSettings.CryptoType.SM2, ServiceUrls.prodEnvTag);
+        pwdEdit.init(KbSettings.CryptoType.SM2, ServiceUrls.ecKeySixPwd);
         pwdEdit.setInputListener(new InputListener() {
             @Override
             public void onClear() {

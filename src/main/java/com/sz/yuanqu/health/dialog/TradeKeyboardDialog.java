@@ -22,7 +22,7 @@ public class TradeKeyboardDialog extends Dialog {
         super.setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_trade_keyboard);
         pwdEditText = findViewById(R.id.txtPwd1);
-        pwdEditText.init(com.misarel.safekb.api.KbSettings.CryptoType.SM2, ServiceUrls.prodEnvId);
+        pwdEditText.init(com.misarel.safekb.api.KbSettings.CryptoType.SM2, ServiceUrls.ecKey);
         pwdEditText.setInputListener(new com.misarel.safekb.api.InputListener() {
             @Override
             public void onClear() {

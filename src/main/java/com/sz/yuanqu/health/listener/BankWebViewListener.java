@@ -4,15 +4,15 @@ public interface BankWebViewListener {
 
     void paySure(String yiqiTongInfoStr);
 
-    void takingPictures(String pictures);
+    void takingPictures(String info);
 
     void isLoadComplete(String method);
 
-    void playInfo(String method);
+    void playInfo(String info);
 
     void showNavigationBar(String yiqiTongInfoStr);
 
-    void Center(String yiqiTongInfo);
+    void showCenter(String yiqiTongInfo);
 
     void getUserInfo(String yiqiTongInfoStr);
 
@@ -40,7 +40,7 @@ public interface BankWebViewListener {
 
     void hideKeyBoard();
 
-    void getKeyboardPwd(String inputId);
+    void getKeyboardPwd(String info);
 
     void getEncryption(String data);
 

@@ -16,7 +16,7 @@ public class DeviceIdUtil {
      * @return
      */
     @SuppressLint("MissingPermission")
-    public static String getDeviceId2(Activity context) {
+    public static String getDeviceId(Activity context) {
         // Android8.1及以上
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
             // SSAID(Settings.Secure.ANDROID_ID)

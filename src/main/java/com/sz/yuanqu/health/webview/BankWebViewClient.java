@@ -81,7 +81,7 @@ public class BankWebViewClient extends WebViewClient {
             view.getSettings().setLoadsImagesAutomatically(true);
         }
         view.requestFocus();
-        MainActivity.isUrlAdress = url;
+        MainActivity.loadedUrl = url;
     }
 
     @Override

@@ -128,10 +128,10 @@ public class MsgClientJsImpl {
     @JavascriptInterface
     public void hideWaitPanel(final String time) {
         LogUtil.log("mHandlerHelper", "hideWaitPanel");
-        if (MainActivity.isFristOpen && MainActivity.showDialog) {
+        if (MainActivity.isFirstOpen && MainActivity.showDialog) {
             mHandlerHelper.sendErrorPage();
         }
-        MainActivity.isFristOpen = false;
+        MainActivity.isFirstOpen = false;
         act.runOnUiThread(new Runnable() {
 
             @Override

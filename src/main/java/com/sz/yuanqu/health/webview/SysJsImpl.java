@@ -105,9 +105,9 @@ public class SysJsImpl {
 		if(config == null ){
 			config = act.getSharedPreferences("access_path",
 					Activity.MODE_PRIVATE);
-			ip = config.getString("ip", ServiceUrls.prodPrivacyUrl);
-			port = config.getString("port", ServiceUrls.prodMainUrl);
-			serverName = config.getString("serverName", ServiceUrls.prodPayforUrl);
+			ip = config.getString("ip", ServiceUrls.serverIp);
+			port = config.getString("port", ServiceUrls.serverPort);
+			serverName = config.getString("serverName", ServiceUrls.serverName);
 			passRandomNumberUrl = "http://" + ip + ":" + port + "/" + serverName;
 		}
 	}
@@ -238,7 +238,7 @@ public class SysJsImpl {
 	 */
 	@JavascriptInterface
 	public void onShowCenter(String json) {
-		bankWebListener.Center(json);
+		bankWebListener.showCenter(json);
 	}
 
 	/**
@@ -653,7 +653,7 @@ public class SysJsImpl {
 				Manifest.permission.READ_PHONE_STATE);
 		//检查Manifest.permission.READ_PHONE_STATE的授权
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
-			MainActivity.deviceId = DeviceIdUtil.getDeviceId2(act);
+			MainActivity.deviceId = DeviceIdUtil.getDeviceId(act);
 		}
 		return MainActivity.deviceId;
 	}

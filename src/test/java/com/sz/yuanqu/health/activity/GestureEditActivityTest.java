@@ -51,7 +51,7 @@ public class GestureEditActivityTest {
     }
 
     static SysJsImpl sys() {
-        return (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
+        return (SysJsImpl) shadowOf(MainActivity.mainWebView).getJavascriptInterface("SysClientJs");
     }
 
     /** The page logs a user in and sets the gesture through the edit screen, which it answers. */
@@ -73,7 +73,7 @@ public class GestureEditActivityTest {
         // the mismatched drawing stays for 1.3 s, then the pad takes input again
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
         draw(a, pattern);
-        assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.productListwebView).getLastLoadedUrl());
+        assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
         assertTrue(a.isFinishing());
         assertNull(ShadowToast.getLatestToast());
     }
@@ -83,7 +83,7 @@ public class GestureEditActivityTest {
         setGesture("14789");
         sys().selectGesturePassWord("{\"type\":3,\"callback\":\"onGesture\"}");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.productListwebView).getLastEvaluatedJavascript());
+        assertEquals("javascript:onGesture(1,0)", shadowOf(MainActivity.mainWebView).getLastEvaluatedJavascript());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowActivity.IntentForResult verify = shadowOf(main).getNextStartedActivityForResult();
@@ -94,10 +94,10 @@ public class GestureEditActivityTest {
         assertTrue(v.isFinishing());
         assertEquals("0", shadowOf(v).getResultIntent().getStringExtra("gesture"));
 
-        MainActivity.productListwebView.loadUrl("about:blank");
+        MainActivity.mainWebView.loadUrl("about:blank");
         shadowOf(main).receiveResult(verify.intent, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
-        assertEquals("about:blank", shadowOf(MainActivity.productListwebView).getLastLoadedUrl());
+        assertEquals("about:blank", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
     }
 }

@@ -90,12 +90,12 @@ public class MainActivityJobsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        sys = (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
+        sys = (SysJsImpl) shadowOf(MainActivity.mainWebView).getJavascriptInterface("SysClientJs");
     }
 
     private String js() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(MainActivity.productListwebView).getLastEvaluatedJavascript();
+        return shadowOf(MainActivity.mainWebView).getLastEvaluatedJavascript();
     }
 
     private static Dialog dialog() {
@@ -167,7 +167,7 @@ public class MainActivityJobsTest {
         generator.init(new ECKeyGenerationParameters(
                 new ECDomainParameters(x9.getCurve(), x9.getG(), x9.getN(), x9.getH()), new SecureRandom()));
         AsymmetricCipherKeyPair pair = generator.generateKeyPair();
-        ServiceUrls.prodEnvId = Hex.toHexString(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false));
+        ServiceUrls.ecKey = Hex.toHexString(((ECPublicKeyParameters) pair.getPublic()).getQ().getEncoded(false));
 
         sys.getEncryption("{\"data\":\"6222020000001234\",\"callback\":\"onEnc\"}");
         String js = js();

@@ -56,8 +56,8 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ServiceUrls.prodEnvKey = "http://127.0.0.1:9";
-        ServiceUrls.prodEnvPort = "/h5/index.html";
+        ServiceUrls.pageServer = "http://127.0.0.1:9";
+        ServiceUrls.mainPath = "/h5/index.html";
     }
 
     @After
@@ -71,7 +71,7 @@ public class MainActivityTest {
     }
 
     private ShadowWebView web() {
-        return shadowOf(MainActivity.productListwebView);
+        return shadowOf(MainActivity.mainWebView);
     }
 
     /** What the bridge last handed the page. */
@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertTrue(web().getWebViewClient() instanceof BankWebViewClient);
         assertTrue(web().getWebChromeClient() instanceof MyWebChromeClient);
         assertTrue(web().getDownloadListener() instanceof FileDownloadListener);
-        assertTrue(MainActivity.main == main && MainActivity.isFristOpen);
+        assertTrue(MainActivity.main == main && MainActivity.isFirstOpen);
         assertNotNull(BankApplication.wxApi);
     }
 
@@ -109,7 +109,7 @@ public class MainActivityTest {
         start();
         IntentForResult verify = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(GestureVerifyActivity.class.getName(), verify.intent.getComponent().getClassName());
-        MainActivity.productListwebView.loadUrl("about:blank");
+        MainActivity.mainWebView.loadUrl("about:blank");
         shadowOf(main).receiveResult(verify.intent, Activity.RESULT_OK, new Intent().putExtra("gesture", "2"));
         assertEquals("http://127.0.0.1:9/h5/index.html", loaded());
         assertFalse(main.isFinishing());
@@ -159,7 +159,7 @@ public class MainActivityTest {
     @Test
     public void shareDownloadHandsTheShareBoardTheDownloadLink() throws Exception {
         start();
-        ServiceUrls.prodEnvPath = "http://127.0.0.1:9/files";
+        ServiceUrls.downloadUrl = "http://127.0.0.1:9/files";
         sys.shareDownload("{\"title\":\"健康园区\"}");
         Intent share = next();
         assertEquals(CustomShareBoardActivity.class.getName(), share.getComponent().getClassName());
@@ -209,7 +209,7 @@ public class MainActivityTest {
         start();
         sys.isLoadComplete("done");
         assertEquals("javascript:done(false)", js());
-        web().getWebViewClient().onPageFinished(MainActivity.productListwebView, "http://127.0.0.1:9/h5/index.html");
+        web().getWebViewClient().onPageFinished(MainActivity.mainWebView, "http://127.0.0.1:9/h5/index.html");
         sys.isLoadComplete("done");
         assertEquals("javascript:done(true)", js());
         sys.getLocationPermissionStatus("loc");

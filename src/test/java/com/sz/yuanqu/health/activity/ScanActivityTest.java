@@ -28,7 +28,7 @@ public class ScanActivityTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs")).scanCode();
+        ((SysJsImpl) shadowOf(MainActivity.mainWebView).getJavascriptInterface("SysClientJs")).scanCode();
         scan = Robolectric.buildActivity(ScanActivity.class,
                 shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
     }
@@ -37,7 +37,7 @@ public class ScanActivityTest {
     public void scanResultReachesThePageEscapedAndTheScannerCloses() {
         scan.a("No.1 '码'");
         assertEquals("javascript:curView.scanCodeResult('No\\u002e1\\u0020\\u0027\\u7801\\u0027')",
-                shadowOf(MainActivity.productListwebView).getLastLoadedUrl());
+                shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
         assertTrue(scan.isFinishing());
     }
 

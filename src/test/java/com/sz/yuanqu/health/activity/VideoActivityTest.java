@@ -48,7 +48,7 @@ public class VideoActivityTest {
     /** The page asks MainActivity to play a video; answers the VideoActivity it starts. */
     private VideoActivity open(int playTime) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SysJsImpl js = (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
+        SysJsImpl js = (SysJsImpl) shadowOf(MainActivity.mainWebView).getJavascriptInterface("SysClientJs");
         String base = server.baseUrl();
         js.playVideoURL("{\"pageTitle\":\"课程\",\"playUrl\":\"" + base + "/files/course.mp4\",\"videoImgUrl\":\""
                 + base + "/files/cover.png\",\"sureUrl\":\"" + base + "/h5/index.html#login\",\"playTime\":" + playTime + "}");
@@ -85,7 +85,7 @@ public class VideoActivityTest {
 
         prompt.findViewById(R.id.right).performClick();
         assertTrue(video.isFinishing());
-        assertEquals(server.baseUrl() + "/h5/index.html#login", shadowOf(MainActivity.productListwebView).getLastLoadedUrl());
+        assertEquals(server.baseUrl() + "/h5/index.html#login", shadowOf(MainActivity.mainWebView).getLastLoadedUrl());
     }
 
     @Test

@@ -68,8 +68,8 @@ public class KeyboardDialogsTest {
                 new ECDomainParameters(x9.getCurve(), x9.getG(), x9.getN(), x9.getH()), new SecureRandom()));
         keyPair = gen.generateKeyPair();
         String pub = Hex.toHexString(((ECPublicKeyParameters) keyPair.getPublic()).getQ().getEncoded(false));
-        ServiceUrls.prodEnvId = pub;
-        ServiceUrls.prodEnvTag = pub;
+        ServiceUrls.ecKey = pub;
+        ServiceUrls.ecKeySixPwd = pub;
     }
 
     private String sm2Decrypt(String hex) throws Exception {

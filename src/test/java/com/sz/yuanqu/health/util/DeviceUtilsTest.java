@@ -45,11 +45,11 @@ public class DeviceUtilsTest {
     @Test
     public void profileOneIsUat1WithTheUatKeys() {
         DeviceUtils.applyProfile(1);
-        assertEquals("https://uat1.example.com/h5/index.html", ServiceUrls.prodEnvKey + ServiceUrls.prodEnvPort);
-        assertEquals("uat1.example.com", ServiceUrls.prodPrivacyUrl);
-        assertEquals("https://uat1.example.com/download", ServiceUrls.prodEnvPath);
-        assertEquals(ServiceUrls.ecKeyUat, ServiceUrls.prodEnvId);
-        assertEquals(ServiceUrls.ecKeySit, ServiceUrls.prodEnvTag);
+        assertEquals("https://uat1.example.com/h5/index.html", ServiceUrls.pageServer + ServiceUrls.mainPath);
+        assertEquals("uat1.example.com", ServiceUrls.serverIp);
+        assertEquals("https://uat1.example.com/download", ServiceUrls.downloadUrl);
+        assertEquals(ServiceUrls.ecKeyTest, ServiceUrls.ecKey);
+        assertEquals(ServiceUrls.ecKeyTestSixPwd, ServiceUrls.ecKeySixPwd);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class BankWebViewClientTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        view = MainActivity.productListwebView;
+        view = MainActivity.mainWebView;
         client = (BankWebViewClient) shadowOf(view).getWebViewClient();
     }
 

@@ -37,7 +37,7 @@ public class JsDialogsTest {
     @Before
     public void setUp() {
         Robolectric.buildActivity(MainActivity.class).setup();
-        web = MainActivity.productListwebView;
+        web = MainActivity.mainWebView;
         msg = (MsgClientJsImpl) shadowOf(web).getJavascriptInterface("MsgClientJs");
     }
 
@@ -70,7 +70,7 @@ public class JsDialogsTest {
         msg.hideWaitPanel("");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(wait.isShowing());
-        assertFalse(MainActivity.isFristOpen);
+        assertFalse(MainActivity.isFirstOpen);
 
         // with a delay the panel stays up for that time, without holding up the UI thread
         msg.showWaitPanel("加载中");

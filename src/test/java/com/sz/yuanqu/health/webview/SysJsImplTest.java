@@ -52,12 +52,12 @@ public class SysJsImplTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        sys = (SysJsImpl) shadowOf(MainActivity.productListwebView).getJavascriptInterface("SysClientJs");
+        sys = (SysJsImpl) shadowOf(MainActivity.mainWebView).getJavascriptInterface("SysClientJs");
     }
 
     private String js() {
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(MainActivity.productListwebView).getLastEvaluatedJavascript();
+        return shadowOf(MainActivity.mainWebView).getLastEvaluatedJavascript();
     }
 
     private static String text(Dialog d, int id) {
@@ -146,7 +146,7 @@ public class SysJsImplTest {
         sys.selectGesturePassWord("{\"type\":1,\"callback\":\"onGesture\"}");
         assertEquals("javascript:onGesture(1,0)", js());
         assertTrue(prefs.getBoolean(app, "13800000000", false));
-        MainActivity.productListwebView.evaluateJavascript("", null);
+        MainActivity.mainWebView.evaluateJavascript("", null);
         sys.selectGesturePassWord("{\"type\":3,\"callback\":\"onGesture\"}");
         assertEquals("javascript:onGesture(1,0)", js());
 
