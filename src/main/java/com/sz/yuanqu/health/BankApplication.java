@@ -115,9 +115,9 @@ public class BankApplication extends Application {
             DeviceUtils.applyProfile(env);
 
         } else {
-            // Outside production, each prod* field is overwritten from one fixed counterpart. Code
-            // that reads the prod* fields then gets these values instead. Each assignment is
-            // independent, so their order does not matter.
+            // Outside production, each field of the active set is overwritten from its jkyq
+            // counterpart. Code that reads the active set then gets these values instead. Each
+            // assignment is independent, so their order does not matter.
             ServiceUrls.scheme = ServiceUrls.jkyqScheme;
             ServiceUrls.serverPort = ServiceUrls.jkyqServerPort;
             ServiceUrls.serverIp = ServiceUrls.jkyqServerIp;

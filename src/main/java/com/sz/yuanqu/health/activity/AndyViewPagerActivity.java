@@ -51,7 +51,7 @@ public class AndyViewPagerActivity extends Activity implements ViewPager.OnPageC
     PrivacyDialog.PrivacyActionListener actionListener = new PrivacyDialog.PrivacyActionListener() {
       @Override
       public void onLinkClick(int num) {
-        // The URL is prodEnvKey followed by prodEnvHost. Outside production,
+        // The URL is pageServer followed by privacyPath. Outside production,
         // BankApplication.onCreate has already replaced both.
         String privacyUrl = ServiceUrls.pageServer + ServiceUrls.privacyPath;
         Intent intent = new Intent(activity, PrivacyActivity.class);

@@ -1,7 +1,7 @@
 package com.sz.yuanqu.health.config;
 
 /**
- * 服务地址与密钥配置。prod* 为当前生效的一组，由 BankApplication.onCreate 通过
+ * 服务地址与密钥配置。末尾“当前生效的一组”由 BankApplication.onCreate 通过
  * DeviceUtils.applyProfile 从下面四套环境（0 sit、1 uat1、2 uat2、3 生产）中选取。
  * 所有字段均为可改写的静态字段，运行与测试可把地址指向本机服务。
  * 真实服务器地址未知，示例地址使用保留的 example 域名。

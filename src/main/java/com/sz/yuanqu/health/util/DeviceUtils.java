@@ -48,8 +48,8 @@ public class DeviceUtils {
      */
     public static void applyProfile(int profile) {
         // The fields are static, so a switch applies to every later reader in the process. Values
-        // outside 0-3 leave all fields unchanged. Profiles 0 to 2 share ecKeyUat and ecKeySit, and
-        // only profile 3 uses ecKeyProd and ecKeyOther.
+        // outside 0-3 leave all fields unchanged. Profiles 0 to 2 share ecKeyTest and
+        // ecKeyTestSixPwd, and only profile 3 uses ecKeyProd and ecKeyProdSixPwd.
         switch (profile) {
             case 0:
                 ServiceUrls.scheme = ServiceUrls.sitScheme;
